@@ -1,0 +1,5 @@
+package com.microchip.core.util;
+
+public interface IValidatorComparator {
+    Integer compareTo(String first, String second);
+}

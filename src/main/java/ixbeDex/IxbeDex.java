@@ -1,0 +1,49 @@
+package ixbeDex;
+
+import java.io.IOException;
+import java.net.URL;
+
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.stage.Modality;
+import javafx.stage.Stage;
+
+import unified.bootloader32bit.UBoot32;
+
+public class IxbeDex
+{
+	UBoot32 application;
+	
+	public IxbeDex(UBoot32 application)
+	{
+		this.application=application;
+	}
+	Stage dialogStage = new Stage();
+
+	
+    public void start() throws Exception 
+    {
+    	
+        Parent node = loadFxmlMainForm("ElroTraFXML32bit.fxml");
+        dialogStage.initModality(Modality.APPLICATION_MODAL); 
+        dialogStage.setScene(new Scene(node));
+        dialogStage.setTitle("USB Settings");
+        dialogStage.show();
+    }
+    
+    public void close() throws Exception
+    {
+    	dialogStage.close();
+    }
+    private Parent loadFxmlMainForm(String file) throws IOException
+    {
+    	ElroTraFXMLController32bit form = new ElroTraFXMLController32bit(this);
+        URL location = getClass().getResource(file);
+        FXMLLoader loader = new FXMLLoader(location);
+        loader.setController(form);
+        Object result = loader.load();
+        return (Parent) result;
+    }
+
+}

@@ -1,0 +1,18 @@
+package unified.MVController;
+
+import commands.ICommand;
+
+import java.util.List;
+
+import javafx.event.EventHandler;
+
+public interface IMVController {
+
+    public void execute(List<ICommand> commands1);
+
+    public void execute(List<ICommand> commands1, List<EventHandler> eventHandlersOnFailed, List<EventHandler> eventHandlersOnSucceeded);
+
+    public void afterSuccess(EventHandler observer);
+
+    public void afterFailure(EventHandler observer);
+}
