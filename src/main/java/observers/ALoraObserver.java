@@ -1,0 +1,6 @@
+package observers;
+
+public abstract class ALoraObserver<T> {
+
+    public abstract void handleEvent(T value, String whatChanged);
+}
