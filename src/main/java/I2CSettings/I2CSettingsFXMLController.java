@@ -166,8 +166,6 @@ public class I2CSettingsFXMLController implements Initializable {
 	void actionApplySettings(ActionEvent event) {
 		// Copying all the values to I2C model
 		application.application.getModel().i2cPojo.setDeviceSelected((String) comboDevice.getValue());
-		application.application.getModel().i2cPojo.setDeviceAddress(fieldAddress.getText());
-		application.application.getModel().i2cPojo.setDeviceBitRate(fieldBitRate.getText());
 		// Letting the model know that the fields are filled...
 		application.application.getModel().i2cPojo.setConfigured(true);
 		// Closing the setting form

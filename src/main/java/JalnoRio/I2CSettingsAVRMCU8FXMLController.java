@@ -166,8 +166,6 @@ public class I2CSettingsAVRMCU8FXMLController implements Initializable {
 	void actionApplySettings(ActionEvent event) {
 		// Copying all the values to I2C model
 		application.application.getModel().i2cPojoAVRMCU8.setDeviceSelected((String) comboDevice.getValue());
-		application.application.getModel().i2cPojoAVRMCU8.setDeviceAddress(fieldAddress.getText());
-		application.application.getModel().i2cPojoAVRMCU8.setDeviceBitRate(fieldBitRate.getText());
 		// Letting the model know that the fields are filled...
 		application.application.getModel().i2cPojoAVRMCU8.setConfigured(true);
 		// Closing the setting form

@@ -4,6 +4,13 @@ import com.microchip.mcu8.commandcore.ACommandBaseI2C;
 
 import exceptionclasses.TransactionFailureException;
 
+import i2cBootloaderController.CommandEraseDevice;
+import i2cBootloaderController.CommandWriteDeviceEE;
+import i2cBootloaderController.CommandWriteDeviceFlash;
+import i2cBootloaderController.mcu8.CommandChecksum;
+import i2cBootloaderController.mcu8.CommandReadVersionProtocolUSB;
+import i2cBootloaderController.mcu8.CommandResetDevice;
+
 import i2cBootloaderModel.BootloaderModel;
 import i2cBootloaderModel.DeviceArchitecture;
 
@@ -79,10 +86,16 @@ public class BootloadI2CDFUEDAVRMCU8 extends ACommand<UBootAVRMCU8Model> {
     protected BootloaderModel model = new BootloaderModel();
 
     public void createCommands() {
+        readVersionCommand = new CommandReadVersionProtocolUSB(device.getI2CCommunicationInterface(), deviceMemoryModel);
         initializeCommands(readVersionCommand, 5, BootloadI2CDFUEDAVRMCU8.genericTimeout);
     }
 
     public void createAllExceptReadVersion() {
+        eraseDeviceCommand = new CommandEraseDevice(device.getI2CCommunicationInterface(), deviceMemoryModel);
+        checksumCommand = new CommandChecksum(device.getI2CCommunicationInterface(), deviceMemoryModel);
+        resetCommand = new CommandResetDevice(device.getI2CCommunicationInterface(), deviceMemoryModel);
+        writeCommand = new CommandWriteDeviceFlash(device.getI2CCommunicationInterface(), deviceMemoryModel);
+        writeCommandEE = new CommandWriteDeviceEE(device.getI2CCommunicationInterface(), deviceMemoryModel);
         //Erase should be set to eraseTimeout
         initializeCommands(eraseDeviceCommand, 1, BootloadI2CDFUEDAVRMCU8.eraseTimeout);
         //all others use one retry and the generic timeout
@@ -141,7 +154,7 @@ public class BootloadI2CDFUEDAVRMCU8 extends ACommand<UBootAVRMCU8Model> {
         model.addPropertyChangeListener(new ABootloaderObserver() {
             @Override
             public void handleEvent(BootloaderModel value, String whatChanged, String changed) {
-                assert (whatChanged.equals("Version: "));
+                assert (whatChanged.equals("Version"));
                 byte[] changedBytes = changed.getBytes(Charset.forName("ISO-8859-1"));//Need to force enc for non-ASCII (>127 values)
                 
                 if (changedBytes.length == 32) {

@@ -112,8 +112,6 @@ public class UdpSettingsFXMLController32bit implements Initializable {
     @FXML
     void actionApplySettings(ActionEvent event) {
 
-        application.application.getModel().udpPojo32Bit.setIpAddress(textIpAddress.getText());
-        application.application.getModel().udpPojo32Bit.setIpPort(textIpPort.getText());
 
         application.application.getModel().udpPojo32Bit.setConfigured(true);
 

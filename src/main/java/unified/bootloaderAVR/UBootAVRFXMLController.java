@@ -144,6 +144,7 @@ public class UBootAVRFXMLController implements Initializable {
     	
     	// Add to comboBox
     	comboProtocol.getItems().add(stringUART);
+    	comboProtocol.getItems().add(stringI2C);
 
     	comboProtocol.getSelectionModel().selectedItemProperty()
         .addListener(new ChangeListener<String>() {

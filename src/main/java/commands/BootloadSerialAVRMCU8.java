@@ -1,0 +1,294 @@
+package commands;
+
+import com.microchip.mcu8.commandcore.ACommandBase;
+
+import exceptionclasses.TransactionFailureException;
+
+import i2cBootloaderController.CommandEraseDeviceUART;
+import i2cBootloaderController.CommandWriteDeviceEEUART;
+import i2cBootloaderController.CommandWriteDeviceFlashUART;
+import i2cBootloaderController.avr.CommandReadVersionProtocolUART;
+import i2cBootloaderController.mcu8.CommandChecksumUART;
+import i2cBootloaderController.mcu8.CommandResetDeviceUART;
+
+import i2cBootloaderModel.BootloaderModel;
+import i2cBootloaderModel.DeviceArchitecture;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import observers.ABootloaderObserver;
+
+import readFileController.HexFileIO;
+import readFileController.IFileIO;
+
+import readFileModel.MemoryModel;
+
+import unified.bootloader.modelMccAVR.UBootAVRMCU8Model;
+
+public class BootloadSerialAVRMCU8 extends ACommand<UBootAVRMCU8Model> {
+
+    private static final Logger LOGGER = Logger.getLogger(BootloadSerialAVRMCU8.class.getName());
+    private static final int retryAttempts = 1;
+    private static final int genericTimeout = 1000; //in Ms
+    private static final int eraseTimeout = 20000;//in Ms
+
+    private static final int RESPONSE_VERSION_H = 11;
+    private static final int RESPONSE_VERSION_L = 10;
+    private static final int RESPONSE_DEVICE_ID_L = 19;
+    private static final int RESPONSE_DEVICE_ID_H = 20;
+    private static final int RESPONSE_DEVICE_ID_U = 21; //Upper byte of the 3 byte device ID
+    private static final int RESPONSE_USER_ID_9 = 33;
+    private static final int RESPONSE_USER_ID_8 = 32;
+    private static final int RESPONSE_USER_ID_7 = 31;//HI
+    private static final int RESPONSE_USER_ID_6 = 30;//HI
+    private static final int RESPONSE_USER_ID_5 = 29;//HI
+    private static final int RESPONSE_USER_ID_4 = 28;//HI
+    private static final int RESPONSE_USER_ID_3 = 27;//LO
+    private static final int RESPONSE_USER_ID_2 = 26;//LO
+    private static final int RESPONSE_USER_ID_1 = 25;//LO
+    private static final int RESPONSE_USER_ID_0 = 24;//LO
+    private static final int RESPONSE_DEVICE_SIZE_L = 15; //4 byte device size, L H U E
+    private static final int RESPONSE_DEVICE_SIZE_H = 16;
+    private static final int RESPONSE_DEVICE_SIZE_U = 17;
+    private static final int RESPONSE_DEVICE_SIZE_E = 18;
+    private static final int RESPONSE_PAGE_SIZE_H = 23;
+    private static final int RESPONSE_PAGE_SIZE_L = 22;
+    private static final int RESPONSE_BOOTEND_SIZE = 13;
+    private static final int RESPONSE_APPEND_SIZE = 14;
+
+    protected String fileName; 
+
+    protected ACommandBase readVersionCommand;
+    protected ACommandBase eraseDeviceCommand;
+    protected ACommandBase checksumCommand;
+    protected ACommandBase resetCommand;
+    protected ACommandBase writeCommand;
+    protected ACommandBase writeCommandEE;
+
+    public BootloadSerialAVRMCU8() {
+        super();
+        retryCount = BootloadSerialAVRMCU8.retryAttempts;
+        timeout = BootloadSerialAVRMCU8.genericTimeout;
+    }
+    IFileIO fileReader = new HexFileIO();
+    protected MemoryModel deviceMemoryModel = new MemoryModel(DeviceArchitecture.AVRMCU8);
+    protected BootloaderModel model = new BootloaderModel();
+
+    public void createCommands() {
+        readVersionCommand = new CommandReadVersionProtocolUART(device.getInputStream(), device.getOutputStream(), deviceMemoryModel);
+        initializeCommands(readVersionCommand, 5, BootloadSerialAVRMCU8.genericTimeout);
+    }
+
+    public void createAllExceptReadVersion() {
+        eraseDeviceCommand = new CommandEraseDeviceUART(device.getInputStream(), device.getOutputStream(), deviceMemoryModel);
+        checksumCommand = new CommandChecksumUART(device.getInputStream(), device.getOutputStream(), deviceMemoryModel);
+        resetCommand = new CommandResetDeviceUART(device.getInputStream(), device.getOutputStream(), deviceMemoryModel);
+        writeCommand = new CommandWriteDeviceFlashUART(device.getInputStream(), device.getOutputStream(), deviceMemoryModel);
+        writeCommandEE = new CommandWriteDeviceEEUART(device.getInputStream(), device.getOutputStream(), deviceMemoryModel);
+        //Erase should be set to eraseTimeout
+        initializeCommands(eraseDeviceCommand, 1, BootloadSerialAVRMCU8.eraseTimeout);
+        //all others use one retry and the generic timeout
+        initializeCommands(checksumCommand, 1, BootloadSerialAVRMCU8.genericTimeout);
+        initializeCommands(resetCommand, 1, BootloadSerialAVRMCU8.genericTimeout);
+        initializeCommands(writeCommand, 1, BootloadSerialAVRMCU8.genericTimeout);
+        initializeCommands(writeCommandEE, 1, BootloadSerialAVRMCU8.genericTimeout);
+    }
+
+    public void setMemoryModelForDevice(MemoryModel deviceMemoryModel, int byteAlignedProgramMemorySize, int byteAlignedbootloaderOffset, int byteAlignedEraseRowSize, int setbyteAlignedeepromSize, int byteAlignedConfigMemoryOffset, int setbyteAlignedConfigSize,
+            int byteAlignedeepromMemoryOffset, boolean skipErasedFlashLocationsFlag, int setbyteAlignedWriteBlockSize) {
+        deviceMemoryModel.setbyteAlignedprogramMemorySize(byteAlignedProgramMemorySize);
+        deviceMemoryModel.setbyteAlignedbootloaderOffset(byteAlignedbootloaderOffset);
+        deviceMemoryModel.setbyteAlignedEraseRowSize(byteAlignedEraseRowSize);
+        deviceMemoryModel.setbyteAlignedeepromSize(setbyteAlignedeepromSize);
+        deviceMemoryModel.setbyteAlignedeepromMemoryOffset(byteAlignedeepromMemoryOffset);
+        deviceMemoryModel.setskipErasedFlashLocationsFlag(skipErasedFlashLocationsFlag);
+        deviceMemoryModel.setbyteAlignedWriteBlockSize(setbyteAlignedWriteBlockSize);
+        deviceMemoryModel.setbyteAlignedconfigurationWordsOffset(byteAlignedConfigMemoryOffset);
+        deviceMemoryModel.setbyteAlignedconfigurationWordsSize(setbyteAlignedConfigSize);
+        deviceMemoryModel.createProgramMemoryMap();
+        deviceMemoryModel.createEEPROMMap();
+        deviceMemoryModel.createConfigurationWordsMap();
+    }
+
+    public void initializeCommands(ACommandBase command, int retryCount, int timeout) {
+        command.setTimeout(timeout);
+        command.setRetryCount(retryCount);
+        command.setBootloaderModel(model); //Will add the model to the write commands too for the write to be able to call Observers.
+    }
+
+    protected void setupDevice() {
+        device.setConsoleText(timeStamp("Device: " + device.getDeviceName() + " Bootloading started"));
+        LOGGER.log(Level.FINE, String.format("Device: " + device.getDeviceName() + " Bootloading started"));
+        if (device.ubootPojoAVRMCU8.getDeviceArchitecture().compareTo("Tiny") == 0) {
+            deviceMemoryModel = new MemoryModel(DeviceArchitecture.AVRMCU8);
+        } else {
+            deviceMemoryModel = new MemoryModel(DeviceArchitecture.PIC18);
+        }
+        setMemoryModelForDevice(deviceMemoryModel,
+                Integer.parseInt(device.ubootPojoAVRMCU8.getProgramMemorySize().replace("0x", ""), 16),
+                Integer.parseInt(device.ubootPojoAVRMCU8.getBootloaderOffset().replace("0x", ""), 16),
+                Integer.parseInt(device.ubootPojoAVRMCU8.getByteAlignedEraseRowSize().replace("0x", ""), 16),
+                Integer.parseInt(device.ubootPojoAVRMCU8.getSetbyteAlignedeepromSize().replace("0x", ""), 16),
+                Integer.parseInt(device.ubootPojoAVRMCU8.getByteAlignedConfigMemoryOffset().replace("0x", ""), 16),
+                Integer.parseInt(device.ubootPojoAVRMCU8.getSetbyteAlignedConfigSize().replace("0x", ""), 16),
+                Integer.parseInt(device.ubootPojoAVRMCU8.getByteAlignedeepromMemoryOffset().replace("0x", ""), 16),
+                true,
+                Integer.parseInt(device.ubootPojoAVRMCU8.getWriteBlockSize().replace("0x", ""), 16)
+        );
+        createCommands();
+        model.addPropertyChangeListener(new ABootloaderObserver() {
+            @Override
+            public void handleEvent(BootloaderModel value, String whatChanged, String changed) {
+                assert (whatChanged.equals("Version"));
+                byte[] changedBytes = changed.getBytes(Charset.forName("ISO-8859-1"));//Need to force enc for non-ASCII (>127 values)
+                
+                if (changedBytes.length == 33) {
+                    LOGGER.log(Level.WARNING, "Legacy/Unrelease AVR format");
+                    LOGGER.log(Level.WARNING, "Updated Fomat has (2) additional bytes for Device Size");
+                    LOGGER.log(Level.WARNING, "Order is L H (U) (E) with U/E added.");
+                }
+                int size_0 = changedBytes[RESPONSE_DEVICE_SIZE_L] & 0xff;
+                int size_1 = changedBytes[RESPONSE_DEVICE_SIZE_H] & 0xff;
+                int size_2 = changedBytes[RESPONSE_DEVICE_SIZE_U] & 0xff;
+                int size_3 = changedBytes[RESPONSE_DEVICE_SIZE_E] & 0xff; //EXTRA Level should not be Present but will account for
+                int sizeMath = ~ 0 & ((size_3 << 24) | (size_2 << 16) | (size_1 << 8) | size_0);
+                int page_size = ((changedBytes[RESPONSE_PAGE_SIZE_H] << 8) & 0x0000FFFF) | (changedBytes[RESPONSE_PAGE_SIZE_L] & 0x00FF);
+                int partSize = sizeMath * (((changedBytes[RESPONSE_PAGE_SIZE_H] << 8) & 0x0000FFFF) | (changedBytes[RESPONSE_PAGE_SIZE_L] & 0x00FF));;
+                int bootSize = 0;
+                if (page_size > 256) {
+                    bootSize = (changedBytes[RESPONSE_BOOTEND_SIZE] & 0xff) * 512;
+                } else {
+                    bootSize = (changedBytes[RESPONSE_BOOTEND_SIZE] & 0xff) * 256;
+                }
+                int appSize = (changedBytes[RESPONSE_APPEND_SIZE] & 0xff) * 256;
+                int appDataSize = 0;
+                int flWr_size = changedBytes[RESPONSE_PAGE_SIZE_L] & 0xff;
+                if (flWr_size != 32) {
+                    flWr_size = 32; //write block size is always forced to 32
+                }
+                if (appSize != 0) {
+                    appDataSize = (partSize - appSize);
+                } else {
+                    appSize = (partSize - bootSize);
+                }
+                String versionFormat = "%s)        BLD_VER: %s.%s          Device ID: 0x%06X           FL_ER: %d           FL_WR: %d           User ID: 0x%02X%04X%04X \n"
+                            + "Device Size: 0x%08X  Bootloader Size: 0x%08X      Application Space: 0x%08X      Application Data Size :0x%08X    ";
+                String version = String.format(versionFormat,
+                        device.getDeviceName(),
+                        (Byte) changedBytes[RESPONSE_VERSION_H],
+                        (Byte) changedBytes[RESPONSE_VERSION_L],
+                        ((changedBytes[RESPONSE_DEVICE_ID_U] << 16) & 0x00FFFFFF) | ((changedBytes[RESPONSE_DEVICE_ID_H] << 8) & 0x0000FFFF) | (changedBytes[RESPONSE_DEVICE_ID_L] & 0x00FF),
+                        page_size,
+                        flWr_size,
+                        ((changedBytes[RESPONSE_USER_ID_9] << 8) & 0x0000FFFF) | (changedBytes[RESPONSE_USER_ID_8] & 0x00FF),
+                        ((changedBytes[RESPONSE_USER_ID_7] << 24) & ~0 | (changedBytes[RESPONSE_USER_ID_6] << 16) & 0x00FFFFFF | (changedBytes[RESPONSE_USER_ID_5] << 8) & 0x0000FFFF | (changedBytes[RESPONSE_USER_ID_4] & 0x00FF)),
+                        ((changedBytes[RESPONSE_USER_ID_3] << 24) & ~0 | (changedBytes[RESPONSE_USER_ID_2] << 16) & 0x00FFFFFF | (changedBytes[RESPONSE_USER_ID_1] << 8) & 0x0000FFFF | (changedBytes[RESPONSE_USER_ID_0] & 0x00FF)),
+                        partSize,
+                        bootSize,
+                        appSize,
+                        appDataSize);
+                device.setVersion(version);
+                LOGGER.log(Level.FINE, String.format("%s: %s%n", whatChanged, version));
+            }
+        });
+        model.addConsolePropertyChangeListener(new ABootloaderObserver() {
+            @Override
+            public void handleEvent(BootloaderModel value, String whatChanged, String changed) {
+                device.setProgress(changed);
+            }
+        });
+    }
+
+    @Override
+    public void execute() throws TransactionFailureException {
+        this.setupDevice();
+        fileReader.setMemoryModel(deviceMemoryModel);
+
+        fileName = device.ubootPojoAVRMCU8.getFileName();
+        if (fileName != null && !fileName.isEmpty()) {
+            File hexFile = this.fileReader.fopen(fileName);
+            this.fileReader.fread(hexFile);
+            device.setConsoleText(timeStamp("Hex File (re)loaded..."));
+            LOGGER.log(Level.FINE, timeStamp("Hex File (re)loaded ..."));
+        } else {
+            device.setConsoleText(timeStamp("Hex File is Invalid"));
+            LOGGER.log(Level.SEVERE, "Hex File is Invalid");
+            throw new TransactionFailureException("Hex File is Invalid");
+        }
+        try {
+
+            device.setConsoleText(timeStamp("(20) Sec Timeout Check per CMD"));
+            device.setConsoleText(timeStamp("Reading Version ..."));
+            LOGGER.log(Level.FINE, timeStamp("Reading Version ..."));
+            device.setConsoleText(timeStamp("Failure Hint: Check Communication with Device"));
+            readVersionCommand.executeChain();
+            device.setConsoleText(timeStamp("Bootloader Version Read Successful"));
+            LOGGER.log(Level.FINE, timeStamp("Bootloader Version Read Successful"));
+
+            String deviceSize = "0x" + device.getVersion().subSequence(device.getVersion().indexOf("Device Size") + 15, device.getVersion().indexOf("Bootloader Size") - 2).toString();
+            String bootEndSize = "0x" + device.getVersion().subSequence(device.getVersion().indexOf("Bootloader Size") + 19, device.getVersion().indexOf("Application Space") - 6).toString();
+            String eraseRow = "0x" + Integer.toHexString(Integer.parseInt(device.getVersion().subSequence(device.getVersion().indexOf("FL_ER") + 7, device.getVersion().indexOf("FL_WR") - 11).toString()));
+            String writeBlock = "0x" + Integer.toHexString(Integer.parseInt(device.getVersion().subSequence(device.getVersion().indexOf("FL_WR") + 7, device.getVersion().indexOf("User ID") - 11).toString()));
+            device.ubootPojoAVRMCU8.setByteAlignedEraseRowSize(eraseRow);
+            deviceMemoryModel.setbyteAlignedEraseRowSize(Integer.parseInt(device.ubootPojoAVRMCU8.getByteAlignedEraseRowSize().replace("0x", ""), 16));
+            if (!writeBlock.contentEquals("0x20")) {
+                //Unexpected write block size, default to 0x20
+                writeBlock = "0x20";
+            }
+            device.ubootPojoAVRMCU8.setWriteBlockSize(writeBlock);
+            deviceMemoryModel.setbyteAlignedWriteBlockSize(Integer.parseInt(device.ubootPojoAVRMCU8.getWriteBlockSize().replace("0x", ""), 16));
+            device.ubootPojoAVRMCU8.setBootloaderOffset(bootEndSize);
+            deviceMemoryModel.setbyteAlignedbootloaderOffset(Integer.parseInt(device.ubootPojoAVRMCU8.getBootloaderOffset().replace("0x", ""), 16));
+            device.ubootPojoAVRMCU8.setProgramMemorySize(deviceSize);
+            deviceMemoryModel.setbyteAlignedprogramMemorySize(Integer.parseInt(device.ubootPojoAVRMCU8.getProgramMemorySize().replace("0x", ""), 16));
+            this.createAllExceptReadVersion();
+
+            device.setConsoleText(timeStamp("Erasing Device ..."));
+            LOGGER.log(Level.FINE, timeStamp("Erasing Device ..."));
+            device.setConsoleText(timeStamp("Failure Hint: Confirm Erase Range"));
+            eraseDeviceCommand.executeChain();
+            device.setConsoleText(timeStamp("Erase Successful"));
+            LOGGER.log(Level.FINE, timeStamp("Erase Successful"));
+
+            device.setConsoleText(timeStamp("Programming Flash ..."));
+            LOGGER.log(Level.FINE, timeStamp("Programming Flash ..."));
+            device.setConsoleText(timeStamp("Failure Hint: Confirm Hex Offset"));
+            writeCommand.executeChain();
+            device.setConsoleText(timeStamp("Flashed Programmed"));
+            LOGGER.log(Level.FINE, timeStamp("Flashed Programmed"));
+
+            device.setConsoleText(timeStamp("Retrieving Checksum ..."));
+            LOGGER.log(Level.FINE, timeStamp("Retrieving Checksum ..."));
+            device.setConsoleText(timeStamp("Failure Hint: Check Build Properties"));
+            checksumCommand.executeChain();
+            device.setConsoleText(timeStamp("Checksum Matched"));
+            LOGGER.log(Level.FINE, timeStamp("Checksum Matched"));
+
+            device.setConsoleText(timeStamp("Resetting Device"));
+            LOGGER.log(Level.FINE, timeStamp("Resetting Device"));
+            resetCommand.executeChain();
+            device.setConsoleText(timeStamp("Device Reset"));
+            LOGGER.log(Level.FINE, timeStamp("Device Reset"));
+            device.setConsoleText(timeStamp("FULL Bootloader SUCCESSFUL"));
+            device.setConsoleText(timeStamp("Device: " + device.getDeviceName() + " Bootloading Successful"));
+            LOGGER.log(Level.FINE, timeStamp("Device: " + device.getDeviceName() + " Bootloading Successful"));
+
+        } catch (TransactionFailureException ex) {
+            device.setConsoleText(timeStamp("Device Failed to respond to command..."));
+            LOGGER.log(Level.SEVERE, "Chain Exception Thrown: ", ex);
+        }
+    }
+
+    @Override
+    public void setDataModel(UBootAVRMCU8Model model) {
+        device = model;
+    }
+
+    @Override
+    public UBootAVRMCU8Model getDataModel() {
+        return device;
+    }
+}
