@@ -111,14 +111,6 @@ public class MemoryModel {
         return read(programMemory, programMemoryStart, address, length);
     }
 
-    public byte[] readEEPROM(int address, int length) {
-        return read(eeprom, eepromStart, address, length);
-    }
-
-    public byte[] readConfigurationWords(int address, int length) {
-        return read(configurationWords, configurationWordsStart, address, length);
-    }
-
     private static byte[] read(byte[] image, int start, int address, int length) {
         byte[] data = erased(length);
         for (int i = 0; i < length; i++) {

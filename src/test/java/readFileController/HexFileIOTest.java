@@ -8,6 +8,7 @@ import i2cBootloaderModel.DeviceArchitecture;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
@@ -59,8 +60,8 @@ public class HexFileIOTest {
             reader.setMemoryModel(model);
             reader.fread(reader.fopen(file.getPath()));
             assertArrayEquals(new byte[] {1, 2, 3, 4, -1}, model.readProgramMemory(0x400, 5));
-            assertArrayEquals(new byte[] {-1, -1, 0x55, -1}, model.readEEPROM(0x1E000, 4));
-            assertArrayEquals(new byte[] {-1, (byte) 0x8C, -1}, model.readConfigurationWords(0x30000, 3));
+            assertArrayEquals(new byte[] {-1, -1, 0x55, -1}, Arrays.copyOf(model.eeprom, 4));
+            assertArrayEquals(new byte[] {-1, (byte) 0x8C, -1}, Arrays.copyOf(model.configurationWords, 3));
         }
     }
 
