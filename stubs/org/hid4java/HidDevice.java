@@ -9,23 +9,15 @@ import java.util.function.Supplier;
 import standin.device.HidFunction;
 
 public class HidDevice {
-    private final int vendorId;
     private final int productId;
     private final String product;
-    private final String path;
     private final Supplier<HidFunction> plug;
     private HidFunction function;
 
-    HidDevice(int vendorId, int productId, String product, String path, Supplier<HidFunction> plug) {
-        this.vendorId = vendorId;
+    HidDevice(int productId, String product, Supplier<HidFunction> plug) {
         this.productId = productId;
         this.product = product;
-        this.path = path;
         this.plug = plug;
-    }
-
-    public int getVendorId() {
-        return vendorId;
     }
 
     public int getProductId() {
@@ -36,19 +28,11 @@ public class HidDevice {
         return product;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public synchronized boolean open() {
         if (function == null) {
             function = plug.get();
         }
         return true;
-    }
-
-    public synchronized boolean isOpen() {
-        return function != null;
     }
 
     public synchronized void close() {

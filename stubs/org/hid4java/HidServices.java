@@ -9,8 +9,8 @@ import standin.device.UsbHidLink;
 
 public class HidServices {
     private final List<HidDevice> devices = List.of(
-            new HidDevice(0x04D8, 0x00DD, "MCP2221 USB-I2C/UART Combo", "standin-mcp2221", Mcp2221::new),
-            new HidDevice(0x04D8, 0x003C, "PIC32 HID Bootloader", "standin-pic32", UsbHidLink::new));
+            new HidDevice(0x00DD, "MCP2221 USB-I2C/UART Combo", Mcp2221::new),
+            new HidDevice(0x003C, "PIC32 HID Bootloader", UsbHidLink::new));
 
     public List<HidDevice> getAttachedHidDevices() {
         return devices;
