@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * Limit to the range minBitCount..maxBitCount.
  */
 public class HexOnlyValidator extends AValidator implements IValidatorComparator {
-    private static final String HEX_REGEX = "0x([\\da-f,A-F]+)";
+    private static final String HEX_REGEX = "0x([\\da-fA-F]+)";
   
     private static final Pattern hexPattern = Pattern.compile("^\\s*" + HEX_REGEX + "\\s*$");
   
@@ -63,7 +63,7 @@ public class HexOnlyValidator extends AValidator implements IValidatorComparator
             }
             return "0x"+integer.toString(16).toUpperCase();
         } else {
-            LOGGER.log(Level.FINE, String.format("Input was not an unsigned decimal or hexadecimal number: \"" + input + "\""));
+            LOGGER.log(Level.FINE, String.format("Input was not an unsigned decimal or hexadecimal number: \"%s\"", input));
             return null;                       
             }
     }

@@ -20,7 +20,7 @@ public class NumericalValidator extends HexValidator {
         //Hex format.
         currentUnits = Units.HEX;
         BigInteger integer = new BigInteger(hexMatcher.group(1), 16);
-        if (integer.intValue() > validBitCount) {
+        if (integer.compareTo(BigInteger.valueOf(validBitCount)) > 0) {
             LOGGER.log(Level.FINE, String.format("Input " + integer + "has too many bits (" + validBitCount + "): " + integer.bitCount()));
             return null;
         }
@@ -32,13 +32,13 @@ public class NumericalValidator extends HexValidator {
         //Decimal Format
         currentUnits = Units.DECIMAL;
         BigInteger integer = new BigInteger(decimalMatcher.group(1));
-        if (integer.intValue() > validBitCount) {
+        if (integer.compareTo(BigInteger.valueOf(validBitCount)) > 0) {
             LOGGER.log(Level.FINE, String.format("Input " + integer + "has too many bits (" + validBitCount + "): " + integer.bitCount()));
             return null;
         }
         return integer.toString();
 	}
-        LOGGER.log(Level.FINE, String.format("Input was not an unsigned decimal or hexadecimal number: \"" + input + "\""));
+        LOGGER.log(Level.FINE, String.format("Input was not an unsigned decimal or hexadecimal number: \"%s\"", input));
         return null;
     }
 

@@ -58,11 +58,11 @@ public class TimeSliceDisplay {
             rtnValue = Double.parseDouble(suburlModuleTadValueString);
 
             if (str.contains("ms")) {
-                rtnValue = roundNDecimals(rtnValue / 1000.0d, decimalPrecision);
+                rtnValue = roundNDecimals(rtnValue, decimalPrecision) / 1000.0d;
             } else if (str.contains("us")) {
-                rtnValue = roundNDecimals(rtnValue / 1000000.0d, decimalPrecision);
+                rtnValue = roundNDecimals(rtnValue, decimalPrecision) / 1000000.0d;
             } else if (str.contains("ns")) {
-                rtnValue = roundNDecimals(rtnValue / 1000000000.0d, decimalPrecision);
+                rtnValue = roundNDecimals(rtnValue, decimalPrecision) / 1000000000.0d;
             } else if (str.contains("s")) {
                 rtnValue = roundNDecimals(rtnValue, decimalPrecision);
             } else {

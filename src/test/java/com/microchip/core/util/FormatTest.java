@@ -2,6 +2,7 @@ package com.microchip.core.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -23,6 +24,11 @@ class FormatTest {
     @CsvSource({"1.5 s, 1.5", "2.5 ms, 0.0025", "2.5 us, 0.0000025", "3 ns, 0.000000003", "5 h, 0", "5, 0"})
     void timeTextIsReadBackInSeconds(String text, double seconds) {
         assertEquals(seconds, TimeSliceDisplay.getStringToDoubleTimeSecs(text, 9));
+    }
+
+    @Test
+    void timeTextKeepsItsDigitsAtALowPrecision() {
+        assertEquals(0.0000025, TimeSliceDisplay.getStringToDoubleTimeSecs("2.5 us", 4));
     }
 
     @ParameterizedTest

@@ -73,6 +73,11 @@ class ValidatorTest {
     }
 
     @Test
+    void numericalRefusesTextWithAPercentSign() {
+        assertNull(new NumericalValidator().validate("5%"));
+    }
+
+    @Test
     void ipAddressIsGivenInDottedForm() {
         assertEquals("127.0.0.1", new IPValidator().validate(" 127.000.0.01 "));
     }
