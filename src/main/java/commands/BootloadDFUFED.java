@@ -125,7 +125,7 @@ public class BootloadDFUFED extends ACommand<UBootModel> {
     protected void setupDevice()
     {
         this.device.setConsoleText(timeStamp("Device: " + this.device.getDeviceName() + " Bootloading started"));
-        LOGGER.log(Level.FINE, String.format("Device: " + this.device.getDeviceName() + " Bootloading started"));
+        LOGGER.log(Level.FINE, String.format("Device: %s Bootloading started", this.device.getDeviceName()));
         
         if(((UBootModel)this.device).ubootPojo.getDeviceArchitecture().compareTo("PIC16") == 0)
         {
@@ -320,6 +320,7 @@ public class BootloadDFUFED extends ACommand<UBootModel> {
 
             this.device.setConsoleText(timeStamp("Device Failed to respond to command..."));
             LOGGER.log(Level.SEVERE, "Chain Exception Thrown: ", ex);
+            throw ex;
 
         }
     }

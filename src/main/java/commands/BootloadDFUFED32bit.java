@@ -111,7 +111,7 @@ public class BootloadDFUFED32bit extends ACommand<UBootModel32bit> {
     
     protected void setupDevice() {
         device.setConsoleText(timeStamp("Device: " + device.getDeviceName() + " Bootloading started"));
-        LOGGER.log(Level.FINE, String.format("Device: " + device.getDeviceName() + " Bootloading started"));
+        LOGGER.log(Level.FINE, String.format("Device: %s Bootloading started", device.getDeviceName()));
         // setup memory model for common values
         deviceMemoryModel = new MemoryModel(DeviceArchitecture.PIC32);
         // start from default values
@@ -204,6 +204,7 @@ public class BootloadDFUFED32bit extends ACommand<UBootModel32bit> {
             }else{
                 device.setConsoleText(timeStamp("Device Failed to respond to command..."));
                 LOGGER.log(Level.SEVERE, "Chain Exception Thrown: ", ex);
+                throw ex;
             }
            
         }

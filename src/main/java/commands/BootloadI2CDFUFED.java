@@ -5,6 +5,7 @@ import com.microchip.mcu8.commandcore.ACommandBaseI2C;
 import exceptionclasses.TransactionFailureException;
 
 import i2cBootloaderController.CommandEraseDevice;
+import i2cBootloaderController.CommandWriteDeviceConfig;
 import i2cBootloaderController.CommandWriteDeviceEE;
 import i2cBootloaderController.CommandWriteDeviceFlash;
 import i2cBootloaderController.mcu8.CommandChecksum;
@@ -78,12 +79,14 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel>{
 		resetCommand = new CommandResetDevice(this.device.getI2CCommunicationInterface(), deviceMemoryModel);
 		writeCommand = new CommandWriteDeviceFlash(this.device.getI2CCommunicationInterface(), deviceMemoryModel);
 		writeCommandEE = new CommandWriteDeviceEE(this.device.getI2CCommunicationInterface(), deviceMemoryModel);
+		writeCommandConfig = new CommandWriteDeviceConfig(this.device.getI2CCommunicationInterface(), deviceMemoryModel);
 
 		initializeCommands(eraseDeviceCommand, 1, eraseTimeout);
 		initializeCommands(checksumCommand, 1, genericTimeout);
 		initializeCommands(resetCommand, 1, genericTimeout);
 		initializeCommands(writeCommand, 1, genericTimeout);
 		initializeCommands(writeCommandEE, 1, genericTimeout);
+		initializeCommands(writeCommandConfig, 1, genericTimeout);
 	}
 
 	public void setMemoryModelForDevice(MemoryModel deviceMemoryModel,  int byteAlignedProgramMemorySize,
@@ -119,7 +122,7 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel>{
 	protected void setupDevice()
 	{
 		this.device.setConsoleText(timeStamp("Device: "+ this.device.getDeviceName() + " Bootloading started"));
-		LOGGER.log(Level.FINE, String.format("Device: "+ this.device.getDeviceName() + " Bootloading started"));
+		LOGGER.log(Level.FINE, String.format("Device: %s Bootloading started", this.device.getDeviceName()));
 		//Anything other than PIC16 defaults to PIC18
 		if(this.device.ubootPojo.getDeviceArchitecture().compareTo("PIC16")==0)
 			deviceMemoryModel = new MemoryModel(DeviceArchitecture.PIC16);
@@ -196,7 +199,7 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel>{
 			//Store the sizes reported in the version string and adjust the memory model's write/erase sizes
 			if(deviceMemoryModel.deviceFamily.equals(DeviceArchitecture.PIC16))
 			{
-				String parsedEraseSize = "0x" + Integer.toHexString(Integer.parseInt(this.device.getVersion().subSequence(this.device.getVersion().indexOf("FL_WR")+7, this.device.getVersion().indexOf("User ID")-11).toString()));
+				String parsedEraseSize = "0x" + Integer.toHexString(Integer.parseInt(this.device.getVersion().subSequence(this.device.getVersion().indexOf("FL_ER")+7, this.device.getVersion().indexOf("FL_WR")-11).toString()));
 				Integer convertedEraseValue =  Integer.parseInt(this.device.ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""),16);
 
 				String parsedWriteSize = "0x" + Integer.toHexString(Integer.parseInt(this.device.getVersion().subSequence(this.device.getVersion().indexOf("FL_WR")+7, this.device.getVersion().indexOf("User ID")-11).toString()));
@@ -302,6 +305,7 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel>{
 		} catch (TransactionFailureException ex) {
 			this.device.setConsoleText(timeStamp("Device Failed to respond to command..."));
 			LOGGER.log(Level.SEVERE, "Chain Exception Thrown: ", ex);
+			throw ex;
 		}
 
 	}

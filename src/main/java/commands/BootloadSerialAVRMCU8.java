@@ -121,7 +121,7 @@ public class BootloadSerialAVRMCU8 extends ACommand<UBootAVRMCU8Model> {
 
     protected void setupDevice() {
         device.setConsoleText(timeStamp("Device: " + device.getDeviceName() + " Bootloading started"));
-        LOGGER.log(Level.FINE, String.format("Device: " + device.getDeviceName() + " Bootloading started"));
+        LOGGER.log(Level.FINE, String.format("Device: %s Bootloading started", device.getDeviceName()));
         if (device.ubootPojoAVRMCU8.getDeviceArchitecture().compareTo("Tiny") == 0) {
             deviceMemoryModel = new MemoryModel(DeviceArchitecture.AVRMCU8);
         } else {
@@ -149,6 +149,11 @@ public class BootloadSerialAVRMCU8 extends ACommand<UBootAVRMCU8Model> {
                     LOGGER.log(Level.WARNING, "Legacy/Unrelease AVR format");
                     LOGGER.log(Level.WARNING, "Updated Fomat has (2) additional bytes for Device Size");
                     LOGGER.log(Level.WARNING, "Order is L H (U) (E) with U/E added.");
+                    //A zero takes the place of the missing (E) byte, so the offsets below hold for both formats
+                    byte[] updatedBytes = new byte[changedBytes.length + 1];
+                    System.arraycopy(changedBytes, 0, updatedBytes, 0, RESPONSE_DEVICE_SIZE_E);
+                    System.arraycopy(changedBytes, RESPONSE_DEVICE_SIZE_E, updatedBytes, RESPONSE_DEVICE_SIZE_E + 1, changedBytes.length - RESPONSE_DEVICE_SIZE_E);
+                    changedBytes = updatedBytes;
                 }
                 int size_0 = changedBytes[RESPONSE_DEVICE_SIZE_L] & 0xff;
                 int size_1 = changedBytes[RESPONSE_DEVICE_SIZE_H] & 0xff;
@@ -174,7 +179,7 @@ public class BootloadSerialAVRMCU8 extends ACommand<UBootAVRMCU8Model> {
                 } else {
                     appSize = (partSize - bootSize);
                 }
-                String versionFormat = "%s)        BLD_VER: %s.%s          Device ID: 0x%06X           FL_ER: %d           FL_WR: %d           User ID: 0x%02X%04X%04X \n"
+                String versionFormat = "%s)        BLD_VER: %s.%s          Device ID: 0x%06X           FL_ER: %d           FL_WR: %d           User ID: 0x%04X%08X%08X \n"
                             + "Device Size: 0x%08X  Bootloader Size: 0x%08X      Application Space: 0x%08X      Application Data Size :0x%08X    ";
                 String version = String.format(versionFormat,
                         device.getDeviceName(),
@@ -279,6 +284,7 @@ public class BootloadSerialAVRMCU8 extends ACommand<UBootAVRMCU8Model> {
         } catch (TransactionFailureException ex) {
             device.setConsoleText(timeStamp("Device Failed to respond to command..."));
             LOGGER.log(Level.SEVERE, "Chain Exception Thrown: ", ex);
+            throw ex;
         }
     }
 

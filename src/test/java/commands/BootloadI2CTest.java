@@ -38,14 +38,19 @@ class BootloadI2CTest {
         model.setDeviceName("test");
     }
 
-    private static String programPic18(int address) throws Exception {
+    private static BootloadI2CDFUFED pic18(int address, String configurationWords) throws Exception {
         UBootModel model = new UBootModel();
         model.ubootPojo.setDeviceArchitecture("PIC18");
         model.ubootPojo.setFileName(hexFile(record(0, 0x0400, DATA)).getPath());
+        model.ubootPojo.setProgramConfigurationWords(configurationWords);
         connect(model, address);
         BootloadI2CDFUFED bootload = new BootloadI2CDFUFED();
         bootload.setDataModel(model);
-        StringBuilder console = BootloadUartTest.console(model);
+        return bootload;
+    }
+
+    private static String run(BootloadI2CDFUFED bootload) throws Exception {
+        StringBuilder console = BootloadUartTest.console(bootload.getDataModel());
         bootload.execute();
         return console.toString();
     }
@@ -53,14 +58,21 @@ class BootloadI2CTest {
     @Test
     void programsPic18() throws Exception {
         HidTargets.i2c = new BootloaderDevice("family=PIC18");
-        assertTrue(programPic18(0x12).contains("FULL Bootloader SUCCESSFUL"));
+        assertTrue(run(pic18(0x12, "Disabled")).contains("FULL Bootloader SUCCESSFUL"));
         assertArrayEquals(IMAGE, HidTargets.i2c.read(0x400, 4));
+    }
+
+    @Test
+    void programsPic18ConfigurationWordsWhenEnabled() throws Exception {
+        HidTargets.i2c = new BootloaderDevice("family=PIC18");
+        String console = run(pic18(0x12, "Enabled"));
+        assertTrue(console.contains("Configuration Words Programmed") && console.contains("FULL Bootloader SUCCESSFUL"));
     }
 
     @Test
     void unacknowledgedAddressFailsTheChain() throws Exception {
         HidTargets.i2c = new BootloaderDevice("family=PIC18");
-        assertTrue(programPic18(0x13).contains("Device Failed to respond to command..."));
+        assertTrue(BootloadUartTest.failing(pic18(0x13, "Disabled")).contains("Device Failed to respond to command..."));
     }
 
     @Test

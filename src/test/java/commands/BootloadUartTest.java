@@ -20,6 +20,8 @@ import java.io.PipedOutputStream;
 import observers.ALoraObserver;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import standin.device.BootloaderDevice;
 import standin.device.UartLink;
@@ -64,12 +66,31 @@ class BootloadUartTest {
         return model;
     }
 
-    private static String run(UBootModel model) throws Exception {
+    private static BootloadDFUFED bootload(UBootModel model) {
         BootloadDFUFED bootload = new BootloadDFUFED();
         bootload.setDataModel(model);
+        return bootload;
+    }
+
+    private static String run(UBootModel model) throws Exception {
         StringBuilder console = console(model);
-        bootload.execute();
+        bootload(model).execute();
         return console.toString();
+    }
+
+    /** Runs a bootload that must fail with a TransactionFailureException; returns what it printed to the console. */
+    static String failing(ICommand<?> bootload) {
+        StringBuilder console = console(bootload.getDataModel());
+        assertThrows(TransactionFailureException.class, bootload::execute);
+        return console.toString();
+    }
+
+    private static UBootAVRMCU8Model avr(String fileName) {
+        UBootAVRMCU8Model model = new UBootAVRMCU8Model();
+        model.ubootPojoAVRMCU8.setDeviceArchitecture("Generated Protocol");
+        model.ubootPojoAVRMCU8.setFileName(fileName);
+        model.setDeviceName("test");
+        return model;
     }
 
     @Test
@@ -86,7 +107,7 @@ class BootloadUartTest {
         UBootModel model = pic18(hexFile(record(0, 0x0400, DATA)).getPath());
         model.setInputStream(new ByteArrayInputStream(new byte[0]));
         model.setOutputStream(OutputStream.nullOutputStream());
-        assertTrue(run(model).contains("Device Failed to respond to command..."));
+        assertTrue(failing(bootload(model)).contains("Device Failed to respond to command..."));
     }
 
     @Test
@@ -102,16 +123,14 @@ class BootloadUartTest {
                 out.write(b, off, len);
             }
         });
-        String console = run(model);
+        String console = failing(bootload(model));
         assertTrue(console.contains("Flashed Programmed") && console.contains("Device Failed to respond to command..."));
         assertFalse(console.contains("Checksum Matched"));
     }
 
     @Test
     void emptyHexFileNameIsInvalid() {
-        BootloadDFUFED bootload = new BootloadDFUFED();
-        bootload.setDataModel(pic18(""));
-        assertEquals("Hex File is Invalid", assertThrows(TransactionFailureException.class, bootload::execute).getMessage());
+        assertEquals("Hex File is Invalid", assertThrows(TransactionFailureException.class, bootload(pic18(""))::execute).getMessage());
     }
 
     @Test
@@ -129,13 +148,25 @@ class BootloadUartTest {
         assertArrayEquals(IMAGE, device.read(0x9D000100L, 4));
     }
 
-    @Test
-    void programsAvrAndTakesItsSizesFromTheVersion() throws Exception {
-        BootloaderDevice device = new BootloaderDevice("family=AVR");
-        UBootAVRMCU8Model model = new UBootAVRMCU8Model();
-        model.ubootPojoAVRMCU8.setDeviceArchitecture("Generated Protocol");
-        model.ubootPojoAVRMCU8.setFileName(hexFile(record(0, 0x0200, DATA)).getPath());
-        model.setDeviceName("test");
+    /** The AVR device, or a legacy one whose version answer lacks the (E) device size byte, d[8]. */
+    @ParameterizedTest
+    @ValueSource(booleans = {false, true})
+    void programsAvrAndTakesItsSizesFromTheVersion(boolean legacy) throws Exception {
+        BootloaderDevice device = new BootloaderDevice("family=AVR") {
+            @Override
+            public synchronized byte[] answer(byte[] frame) {
+                byte[] answer = super.answer(frame);
+                if (!legacy || frame[0] != 0x00) {
+                    return answer;
+                }
+                byte[] legacyAnswer = new byte[answer.length - 1];
+                System.arraycopy(answer, 0, legacyAnswer, 0, 17);
+                System.arraycopy(answer, 18, legacyAnswer, 17, legacyAnswer.length - 17);
+                legacyAnswer[1]--;
+                return legacyAnswer;
+            }
+        };
+        UBootAVRMCU8Model model = avr(hexFile(record(0, 0x0200, DATA)).getPath());
         wire(model, device);
         BootloadSerialAVRMCU8 bootload = new BootloadSerialAVRMCU8();
         bootload.setDataModel(model);
@@ -145,5 +176,16 @@ class BootloadUartTest {
         assertArrayEquals(IMAGE, device.read(0x200, 4));
         assertEquals("0x00008000 0x00000200 0x80", model.ubootPojoAVRMCU8.getProgramMemorySize() + " "
                 + model.ubootPojoAVRMCU8.getBootloaderOffset() + " " + model.ubootPojoAVRMCU8.getByteAlignedEraseRowSize());
+    }
+
+    @Test
+    void avrEraseRefusedFailsTheChain() throws Exception {
+        UBootAVRMCU8Model model = avr(hexFile(record(0, 0x0200, DATA)).getPath());
+        wire(model, new BootloaderDevice("family=AVR", "start=0x400")); //its application starts above the boot end it reports
+        BootloadSerialAVRMCU8 bootload = new BootloadSerialAVRMCU8();
+        bootload.setDataModel(model);
+        String console = failing(bootload);
+        assertTrue(console.contains("Erasing Device ...") && console.contains("Device Failed to respond to command..."));
+        assertFalse(console.contains("Erase Successful"));
     }
 }
