@@ -420,7 +420,7 @@ public class UBootFXMLController implements Initializable {
 	
 	public void programSerial()
 	{
-		ConnectSerial();
+		if(!ConnectSerial()) return;
 
 		/* ---- COMMAND CHAIN SETUP ---- */
 		progressCurrent = 1;
@@ -433,7 +433,7 @@ public class UBootFXMLController implements Initializable {
 	
 	public void programI2C()
 	{
-		ConnectI2C();
+		if(!ConnectI2C()) return;
 
 		/* ---- COMMAND CHAIN SETUP ---- */
 		progressCurrent = 1;
@@ -444,10 +444,10 @@ public class UBootFXMLController implements Initializable {
 		application.mvcController.execute(commands1);
 	}
 
-	public void ConnectSerial( )
+	public boolean ConnectSerial( )
 	{
 		commsInterface = jsscDriverInterface;
-    	LOGGER.log(Level.FINE, String.format("Trying to Connect: " + application.device.dfuPojo.getComPort()));
+    	LOGGER.log(Level.FINE, String.format("Trying to Connect: %s", application.device.dfuPojo.getComPort()));
 
 		try {
             commsInterface.connect();
@@ -462,10 +462,12 @@ public class UBootFXMLController implements Initializable {
         } catch (IOException ex) {
             labelStatusResult.setText("Failed to be able to connect to Serial Interface.");
             LOGGER.log(Level.SEVERE, "Device Creation Failed. " + ex.toString(), ex);
+            return false;
         }
+		return true;
    	}
 	
-	public void ConnectI2C( )
+	public boolean ConnectI2C( )
 	{
 		commsInterface = usbDriverInterface;
 		i2cInterface.aetLowerLevelCommunicationsInterface(commsInterface);
@@ -482,10 +484,12 @@ public class UBootFXMLController implements Initializable {
             i2cInterface.setBitrate(readBitrate);
 
          } catch (IOException ex) {
+             labelStatusResult.setText("Failed to be able to connect to I2C Interface.");
              LOGGER.log(Level.SEVERE, "Failed to be able to connect to I2C Interface.", ex);
+             return false;
          }
 
-    	LOGGER.log(Level.FINE, String.format("Trying to Connect: " + application.device.i2cPojo.getDeviceSelected()));
+    	LOGGER.log(Level.FINE, String.format("Trying to Connect: %s", application.device.i2cPojo.getDeviceSelected()));
 
     	application.startupConnectedDeviceMap.put(application.device.i2cPojo.getDeviceSelected(), usbDriverInterface);
     	application.injectController(new MVController());
@@ -493,7 +497,7 @@ public class UBootFXMLController implements Initializable {
         application.mvcController.afterFailure(new Failure(application.getModel()));
         application.mvcController.afterSuccess(new Success(application.getModel()));
         application.injectI2CInterface(i2cInterface);
-
+		return true;
 	}
 	
 	class Failure implements EventHandler {
@@ -532,7 +536,7 @@ public class UBootFXMLController implements Initializable {
 	void handleDisconnect(IDeviceModel dev) {
         
 		labelStatusResult.setText("Attempt Completed. Result in Console.");
-    	LOGGER.log(Level.FINE, String.format("Trying to Disconnect: " + dev.getDeviceName()));
+    	LOGGER.log(Level.FINE, String.format("Trying to Disconnect: %s", dev.getDeviceName()));
     	try {
 			commsInterface.disconnect();
 			

@@ -441,7 +441,7 @@ public class UBootAVRFXMLController implements Initializable {
 	
 	public void programSerial()
 	{
-		ConnectSerial();
+		if(!ConnectSerial()) return;
 
 		/* ---- COMMAND CHAIN SETUP ---- */
 		progressCurrent = 1;
@@ -454,7 +454,7 @@ public class UBootAVRFXMLController implements Initializable {
 	
 	public void programI2C()
 	{
-		ConnectI2C();
+		if(!ConnectI2C()) return;
 
 		/* ---- COMMAND CHAIN SETUP ---- */
 		progressCurrent = 1;
@@ -465,10 +465,10 @@ public class UBootAVRFXMLController implements Initializable {
 		application.mvcController.execute(commands1);
 	}
 
-	public void ConnectSerial( )
+	public boolean ConnectSerial( )
 	{
 		commsInterface = jsscDriverInterface;
-    	LOGGER.log(Level.FINE, String.format("Trying to Connect: " + application.device.dfuPojoAVRMCU8.getComPort()));
+    	LOGGER.log(Level.FINE, String.format("Trying to Connect: %s", application.device.dfuPojoAVRMCU8.getComPort()));
 
 		try {
             commsInterface.connect();
@@ -483,14 +483,16 @@ public class UBootAVRFXMLController implements Initializable {
         } catch (IOException ex) {
             labelStatusResult.setText("Failed to be able to connect to Serial Interface.");
             LOGGER.log(Level.SEVERE, "Device Creation Failed. " + ex.toString(), ex);
+            return false;
         }
+		return true;
    	}
 	
-	public void ConnectI2C( )
+	public boolean ConnectI2C( )
 	{
         try {
-        	commsInterface.setDeviceName(application.device.i2cPojoAVRMCU8.getDeviceSelected());
-	         boolean connectResult = commsInterface.connect();
+        	usbDriverInterface.setDeviceName(application.device.i2cPojoAVRMCU8.getDeviceSelected());
+	         boolean connectResult = usbDriverInterface.connect();
 
             LOGGER.fine(String.format("connect result: %s", connectResult));
             
@@ -503,13 +505,15 @@ public class UBootAVRFXMLController implements Initializable {
             i2cInterface.setBitrate(readBitrate);
 
          } catch (IOException ex) {
+             labelStatusResult.setText("Failed to be able to connect to I2C Interface.");
              LOGGER.log(Level.SEVERE, "Failed to be able to connect to I2C Interface.", ex);
+             return false;
          }
 		
 		commsInterface = usbDriverInterface;
 		i2cInterface.aetLowerLevelCommunicationsInterface(commsInterface);
 
-    	LOGGER.log(Level.FINE, String.format("Trying to Connect: " + application.device.i2cPojoAVRMCU8.getDeviceSelected()));
+    	LOGGER.log(Level.FINE, String.format("Trying to Connect: %s", application.device.i2cPojoAVRMCU8.getDeviceSelected()));
 
     	application.startupConnectedDeviceMap.put(application.device.i2cPojoAVRMCU8.getDeviceSelected(), usbDriverInterface);
     	application.injectController(new MVController());
@@ -517,7 +521,7 @@ public class UBootAVRFXMLController implements Initializable {
         application.mvcController.afterFailure(new Failure(application.getModel()));
         application.mvcController.afterSuccess(new Success(application.getModel()));
         application.injectI2CInterface(i2cInterface);
-
+		return true;
 	}
 	
 	class Failure implements EventHandler {
@@ -556,7 +560,7 @@ public class UBootAVRFXMLController implements Initializable {
 	void handleDisconnect(IDeviceModel dev) {
         
 		labelStatusResult.setText("Attempt Completed. Result in Console.");
-    	LOGGER.log(Level.FINE, String.format("Trying to Disconnect: " + application.device.dfuPojoAVRMCU8.getComPort()));
+    	LOGGER.log(Level.FINE, String.format("Trying to Disconnect: %s", application.device.dfuPojoAVRMCU8.getComPort()));
     	try {
 			commsInterface.disconnect();
 			

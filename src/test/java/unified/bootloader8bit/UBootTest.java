@@ -32,6 +32,8 @@ import standin.device.BootloaderDevice;
 import standin.device.HidTargets;
 import standin.device.UartLink;
 
+import task.ALoraTask;
+
 class UBootTest {
 
     private static final String HEX = ":10040000000102030405060708090A0B0C0D0E0F74\n:00000001FF\n";
@@ -108,6 +110,20 @@ class UBootTest {
             return app.device.i2cPojo.getDeviceAddress();
         });
         assertEquals("0x12", address);
+    }
+
+    @Test
+    void portThatCannotBeOpenedStartsNoCommandChain(@TempDir Path dir) throws Exception {
+        Stage window = open(dir, "PIC18", "UART");
+        String status = onFx(() -> {
+            Scene dialog = scene("Port Settings");
+            ((ComboBox<String>) dialog.lookup("#comboComPort")).setValue(dir.resolve("missing").toString());
+            button(dialog, "Apply").fire();
+            ALoraTask task = app.mvcController.task;
+            button(window.getScene(), "Program Device").fire();
+            return app.mvcController.task == task ? ((Label) window.getScene().lookup("#labelStatusResult")).getText() : "chain started";
+        });
+        assertEquals("Failed to be able to connect to Serial Interface.", status);
     }
 
     /** Opens the window with the family, protocol and a hex file chosen, and its settings and console windows. */

@@ -17,9 +17,11 @@ import java.util.concurrent.TimeUnit;
 import javafx.application.Platform;
 import javafx.concurrent.Worker;
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Label;
 import javafx.scene.control.TextArea;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -31,12 +33,15 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.device.BootloaderDevice;
 import standin.device.UartLink;
 
+import task.ALoraTask;
+
 import unified.MVController.MVController;
 
 class UBootAVRTest {
 
     private static UBootAVR application;
     private static UBootAVRFXMLController controller;
+    private static Parent root;
 
     @BeforeAll
     static void loadWindow() throws Exception {
@@ -50,7 +55,8 @@ class UBootAVRTest {
             controller = new UBootAVRFXMLController(application);
             FXMLLoader loader = new FXMLLoader(UBootAVR.class.getResource("UBootAVRFXML.fxml"));
             loader.setController(controller);
-            return loader.load();
+            root = loader.load();
+            return root;
         });
     }
 
@@ -106,6 +112,29 @@ class UBootAVRTest {
         });
         assertSame(idle, application.mvcController);
         assertEquals(Worker.State.READY, onFx(() -> idle.task.getState()));
+    }
+
+    @Test
+    void portOrBridgeThatCannotBeOpenedStartsNoCommandChain(@TempDir Path dir) throws Exception {
+        MVController idle = new MVController();
+        application.injectController(idle);
+        ALoraTask task = idle.task;
+        Label status = (Label) root.lookup("#labelStatusResult");
+        String serial = onFx(() -> {
+            application.device.ubootPojoAVRMCU8.setFileName(dir.resolve("app.hex").toString());
+            application.device.dfuPojoAVRMCU8.setComPort(dir.resolve("missing").toString());
+            controller.programSerial();
+            return status.getText();
+        });
+        String i2c = onFx(() -> {
+            application.device.i2cPojoAVRMCU8.setDeviceSelected("None");
+            controller.programI2C();
+            return status.getText();
+        });
+        assertEquals("Failed to be able to connect to Serial Interface.", serial);
+        assertEquals("Failed to be able to connect to I2C Interface.", i2c);
+        assertSame(idle, application.mvcController);
+        assertSame(task, idle.task);
     }
 
     private static Window window(String title) {
