@@ -67,7 +67,7 @@ public class I2CSettingsAVRMCU8FXMLController implements Initializable {
 		validatorHexOnly1.setMinBitCount(0);
 
 		// Loading refresh icon and Setting it to the refresh button
-		Image imageRefresh = new Image(this.getClass().getResourceAsStream("refreshIcon.png"));
+		Image imageRefresh = new Image(this.getClass().getResource("refreshIcon.png").toExternalForm());
 		ImageView imageButtonRefresh = new ImageView();
 		imageButtonRefresh.setImage(imageRefresh);
 		imageButtonRefresh.setFitWidth(20);
@@ -165,7 +165,7 @@ public class I2CSettingsAVRMCU8FXMLController implements Initializable {
 	@FXML
 	void actionApplySettings(ActionEvent event) {
 		// Copying all the values to I2C model
-		application.application.getModel().i2cPojoAVRMCU8.setDeviceSelected((String) comboDevice.getValue());
+		if (comboDevice.getValue() != null) application.application.getModel().i2cPojoAVRMCU8.setDeviceSelected((String) comboDevice.getValue());
 		// Letting the model know that the fields are filled...
 		application.application.getModel().i2cPojoAVRMCU8.setConfigured(true);
 		// Closing the setting form

@@ -43,7 +43,7 @@ public class ElroTraFXMLController32bit implements Initializable
     public void initialize(URL url, ResourceBundle rb)
     {
 
-        Image imageRefresh = new Image(getClass().getResourceAsStream("refreshIcon.png"));
+        Image imageRefresh = new Image(getClass().getResource("refreshIcon.png").toExternalForm());
         ImageView imageButtonRefresh = new ImageView();
         imageButtonRefresh.setImage(imageRefresh);
         imageButtonRefresh.setFitWidth(20);
@@ -61,7 +61,7 @@ public class ElroTraFXMLController32bit implements Initializable
     @FXML
     void actionApplySettings(ActionEvent event) 
     {
-    	application.application.getModel().usbPojo32Bit.setUsbDevice(comboUsbDevices.getValue());
+    	if (comboUsbDevices.getValue() != null) application.application.getModel().usbPojo32Bit.setUsbDevice(comboUsbDevices.getValue());
     	application.application.getModel().usbPojo32Bit.setConfigured(true);
     	application.dialogStage.close();
     }

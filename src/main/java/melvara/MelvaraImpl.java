@@ -91,7 +91,9 @@ public class MelvaraImpl implements Melvara {
     
     @Override
     public void displayConsole() {
-        dialogStage.show();
+        if (useFx) {
+            dialogStage.show();
+        }
     }
     
     /**

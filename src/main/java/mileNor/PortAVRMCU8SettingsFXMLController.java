@@ -59,7 +59,7 @@ public class PortAVRMCU8SettingsFXMLController implements Initializable
     @Override
     public void initialize(URL url, ResourceBundle rb) 
     {
-      Image imageRefresh = new Image( getClass().getResourceAsStream( "refreshIcon.png"));
+      Image imageRefresh = new Image( getClass().getResource( "refreshIcon.png").toExternalForm());
       ImageView imageButtonRefresh = new ImageView();
       imageButtonRefresh.setImage( imageRefresh);
       imageButtonRefresh.setFitWidth(20);
@@ -127,7 +127,7 @@ public class PortAVRMCU8SettingsFXMLController implements Initializable
   
     void portSetCurrentCom( String currentSelectedCom)
     {
-      comboComPort.setId( currentSelectedCom);
+      comboComPort.getSelectionModel().select( currentSelectedCom);
     }
     
     public void refreshCOMList()

@@ -79,7 +79,9 @@ public class UdpSettingsFXMLController32bit implements Initializable {
         listener.setValidator(ipValidator);
         changeListener.put(textIpAddress, listener);
         textIpAddress.textProperty().addListener(listener);
-        textIpAddress.setText(mcp2221DefaultIp);
+        if (application.application.getModel().udpPojo32Bit.getIpAddress().equals("")) {
+            textIpAddress.setText(mcp2221DefaultIp);
+        }
 
         if (!application.application.getModel().udpPojo32Bit.getIpPort().equals("")) {
             textIpPort.setText(application.application.getModel().udpPojo32Bit.getIpPort());
@@ -106,7 +108,9 @@ public class UdpSettingsFXMLController32bit implements Initializable {
         listener.setValidator(validatorHex16);
         changeListener.put(textIpPort, listener);
         textIpPort.textProperty().addListener(listener);
-        textIpPort.setText(mcp2221DefaultPort);
+        if (application.application.getModel().udpPojo32Bit.getIpPort().equals("")) {
+            textIpPort.setText(mcp2221DefaultPort);
+        }
     }
 
     @FXML
@@ -142,6 +146,7 @@ public class UdpSettingsFXMLController32bit implements Initializable {
             }
         };
         listener.setValidator(ipValidator);
+        textIpAddress.textProperty().removeListener(changeListener.get(textIpAddress));
         changeListener.put(textIpAddress, listener);
         textIpAddress.textProperty().addListener(listener);
     }

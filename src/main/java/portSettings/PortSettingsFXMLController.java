@@ -56,7 +56,7 @@ public class PortSettingsFXMLController implements Initializable
     @Override
     public void initialize(URL url, ResourceBundle rb) 
     {
-      Image imageRefresh = new Image( getClass().getResourceAsStream( "refreshIcon.png"));
+      Image imageRefresh = new Image( getClass().getResource( "refreshIcon.png").toExternalForm());
       ImageView imageButtonRefresh = new ImageView();
       imageButtonRefresh.setImage( imageRefresh);
       imageButtonRefresh.setFitWidth(20);

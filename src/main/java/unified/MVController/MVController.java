@@ -84,6 +84,8 @@ public class MVController implements IMVController {
                     observer.handle(event);
                 }
             }
+            observersSuccessTaskMap.remove(task);
+            observersFailureTaskMap.remove(task);
 
             // drop every observer except the first one
             for (int i = observersSuccess.size() - 1; i > 0; i--) {
@@ -110,6 +112,8 @@ public class MVController implements IMVController {
                     observer.handle(event);
                 }
             }
+            observersSuccessTaskMap.remove(task);
+            observersFailureTaskMap.remove(task);
 
             // drop every observer except the first one
             for (int i = observersFailure.size() - 1; i > 0; i--) {

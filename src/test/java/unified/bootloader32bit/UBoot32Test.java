@@ -118,6 +118,22 @@ class UBoot32Test {
         });
     }
 
+    @Test
+    void udpDialogShowsTheSavedAddressAndPort() throws Exception {
+        application.device.udpPojo32Bit.setIpAddress("127.0.0.1");
+        application.device.udpPojo32Bit.setIpPort("7000");
+        String shown = onFx(() -> {
+            new MineLin(application).start();
+            Stage dialog = window("UDP Settings");
+            String text = ((TextField) dialog.getScene().lookup("#textIpAddress")).getText() + ":"
+                    + ((TextField) dialog.getScene().lookup("#textIpPort")).getText();
+            dialog.close();
+            return text;
+        });
+        assertEquals("127.0.0.1:7000", shown);
+        assertEquals("127.0.0.1:7000", application.device.udpPojo32Bit.getIpAddress() + ":" + application.device.udpPojo32Bit.getIpPort());
+    }
+
     // runs the steps on the FX thread, waits for the command chain to end and returns what it printed to the console
     private static String programAndReadConsole(FxSteps steps) throws Exception {
         TextArea console = onFx(() -> {

@@ -21,7 +21,7 @@ public class UBootPoJo32bit {
     private String byteAlignedConfigMemoryOffset = "0x30000";
     private String setbyteAlignedConfigSize = "0x0E";
     private String writeBlockSize = "0x20";
-    private String deviceArchitecture;
+    private String deviceArchitecture = "PIC32";
     private String programEEData = "Disabled";
     private String programConfigurationWords = "Disabled";
     private String fileName = null;
