@@ -30,7 +30,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
 import javafx.stage.FileChooser;
 
-import mibeDex.MibeDex;
+import portSettings32bit.PortSettings32bit;
 
 import mineLin.MineLin;
 
@@ -265,7 +265,7 @@ public class UBoot32FXMLController implements Initializable {
 
     private void configureComSettings() {
 
-        MibeDex setting = new MibeDex(application);
+        PortSettings32bit setting = new PortSettings32bit(application);
 
         try {
             application.device.dfuPojo32Bit.getComList().clear();

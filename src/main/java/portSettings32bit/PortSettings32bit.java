@@ -1,4 +1,4 @@
-package mibeDex;
+package portSettings32bit;
 
 import java.io.IOException;
 import java.net.URL;
@@ -11,11 +11,11 @@ import javafx.stage.Stage;
 
 import unified.bootloader32bit.UBoot32;
 
-public class MibeDex
+public class PortSettings32bit
 {
   UBoot32                                application;
   
-  public MibeDex( UBoot32 app)
+  public PortSettings32bit( UBoot32 app)
   { 
     this.application = app;
   }

@@ -1,4 +1,4 @@
-package mibeDex;
+package portSettings32bit;
 
 import java.net.URL;
 import java.util.ResourceBundle;
@@ -16,7 +16,7 @@ import javafx.scene.image.ImageView;
 
 public class PortSettingsFXMLController32bit implements Initializable 
 {
-  MibeDex                         application;
+  PortSettings32bit               application;
   
   @FXML
   private Label                             labelComPort;  
@@ -34,7 +34,7 @@ public class PortSettingsFXMLController32bit implements Initializable
   @FXML
   private ComboBox<String>                 comboBaud;  
   
-  public PortSettingsFXMLController32bit( MibeDex app)
+  public PortSettingsFXMLController32bit( PortSettings32bit app)
   { 
     this.application = app;
   }
