@@ -43,7 +43,7 @@ import javafx.stage.FileChooser;
 
 import observers.ALoraObserver;
 
-import mileNor.PortAVRMCU8Settings;
+import portSettingsAVRMCU8.PortAVRMCU8Settings;
 
 import toplevel.JavaFXTextFieldChangeListener;
 

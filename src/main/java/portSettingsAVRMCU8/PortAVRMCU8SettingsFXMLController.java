@@ -1,4 +1,4 @@
-package mileNor;
+package portSettingsAVRMCU8;
 
 import java.net.URL;
 import java.util.ResourceBundle;

@@ -1,4 +1,4 @@
-package mileNor;
+package portSettingsAVRMCU8;
 
 import java.io.IOException;
 import java.net.URL;
