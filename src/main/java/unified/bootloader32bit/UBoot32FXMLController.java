@@ -32,7 +32,7 @@ import javafx.stage.FileChooser;
 
 import portSettings32bit.PortSettings32bit;
 
-import mineLin.MineLin;
+import udpSettings32bit.UdpSettings32bit;
 
 import observers.ALoraObserver;
 
@@ -279,7 +279,7 @@ public class UBoot32FXMLController implements Initializable {
 
     private void configureUdpSettings() {
 
-        MineLin setting = new MineLin(application);
+        UdpSettings32bit setting = new UdpSettings32bit(application);
 
         try {
             setting.start();

@@ -20,7 +20,7 @@ import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
-import mineLin.MineLin;
+import udpSettings32bit.UdpSettings32bit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -88,7 +88,7 @@ class UBoot32Test {
         String console = programAndReadConsole(() -> {
             application.device.ubootPojo32Bit.setFileName(hex.toString());
             application.device.ubootPojo32Bit.setProtocolType("UDP");
-            new MineLin(application).start();
+            new UdpSettings32bit(application).start();
             Stage dialog = window("UDP Settings");
             ((TextField) dialog.getScene().lookup("#textIpAddress")).setText("127.0.0.1");
             ((TextField) dialog.getScene().lookup("#textIpPort")).setText(Integer.toString(udp.getPort()));
@@ -102,7 +102,7 @@ class UBoot32Test {
     @Test
     void udpDialogKeepsAnInvalidAddressOutOfThePojo() throws Exception {
         TextField field = onFx(() -> {
-            new MineLin(application).start();
+            new UdpSettings32bit(application).start();
             return (TextField) window("UDP Settings").getScene().lookup("#textIpAddress");
         });
         String stored = application.device.udpPojo32Bit.getIpAddress();
@@ -123,7 +123,7 @@ class UBoot32Test {
         application.device.udpPojo32Bit.setIpAddress("127.0.0.1");
         application.device.udpPojo32Bit.setIpPort("7000");
         String shown = onFx(() -> {
-            new MineLin(application).start();
+            new UdpSettings32bit(application).start();
             Stage dialog = window("UDP Settings");
             String text = ((TextField) dialog.getScene().lookup("#textIpAddress")).getText() + ":"
                     + ((TextField) dialog.getScene().lookup("#textIpPort")).getText();

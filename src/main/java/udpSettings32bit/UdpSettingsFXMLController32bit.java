@@ -1,4 +1,4 @@
-package mineLin;
+package udpSettings32bit;
 
 import com.microchip.core.util.HexValidator;
 import com.microchip.core.util.IPValidator;
@@ -22,9 +22,9 @@ import unified.bootloader.model32bit.UBootModel32bit;
 
 public class UdpSettingsFXMLController32bit implements Initializable {
 
-    MineLin application;
+    UdpSettings32bit application;
 
-    public UdpSettingsFXMLController32bit(MineLin application) {
+    public UdpSettingsFXMLController32bit(UdpSettings32bit application) {
         this.application = application;
     }
 

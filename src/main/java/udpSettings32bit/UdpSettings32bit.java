@@ -1,4 +1,4 @@
-package mineLin;
+package udpSettings32bit;
 
 import java.io.IOException;
 import java.net.URL;
@@ -11,11 +11,11 @@ import javafx.stage.Stage;
 
 import unified.bootloader32bit.UBoot32;
 
-public class MineLin {
+public class UdpSettings32bit {
 
     UBoot32 application;
 
-    public MineLin(UBoot32 application) {
+    public UdpSettings32bit(UBoot32 application) {
         this.application = application;
     }
 
