@@ -5,7 +5,7 @@ import com.microchip.scf.CommunicationsInterface;
 import commands.BootloadDFUFED32bit;
 import commands.ICommand;
 
-import ixbeDex.IxbeDex;
+import usbSettings32bit.UsbSettings32bit;
 
 import java.io.IOException;
 import java.net.URL;
@@ -290,7 +290,7 @@ public class UBoot32FXMLController implements Initializable {
 
     private void configureUsbSettings() {
 
-        IxbeDex setting = new IxbeDex(application);
+        UsbSettings32bit setting = new UsbSettings32bit(application);
 
         try {
             application.device.usbPojo32Bit.getDeviceList().clear();

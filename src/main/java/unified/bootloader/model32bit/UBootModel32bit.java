@@ -1,6 +1,6 @@
 package unified.bootloader.model32bit;
 
-import elroTra.model.ElroTraPojo32bit;
+import usbSettings32bit.model.UsbSettingsPojo32bit;
 
 import com.microchip.scf.softwarelibraryinterfaces.i2c.I2CSoftwareLibraryCommunicationsInterface;
 
@@ -47,7 +47,7 @@ public class UBootModel32bit implements IDeviceModel {
     private com.microchip.scf.softwarelibraryinterfaces.i2c.I2CSoftwareLibraryCommunicationsInterface communicationsI2C = null;
     public PortSettingsPojo32bit dfuPojo32Bit = new PortSettingsPojo32bit(this);
     public UdpSettingsPojo32bit udpPojo32Bit = new UdpSettingsPojo32bit(this);
-    public ElroTraPojo32bit usbPojo32Bit = new ElroTraPojo32bit(this);
+    public UsbSettingsPojo32bit usbPojo32Bit = new UsbSettingsPojo32bit(this);
     public UBootPoJo32bit ubootPojo32Bit = new UBootPoJo32bit(this);
 
     /**

@@ -1,4 +1,4 @@
-package elroTra.model;
+package usbSettings32bit.model;
 
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.collections.FXCollections;
@@ -6,11 +6,11 @@ import javafx.collections.ObservableList;
 
 import unified.bootloader.model32bit.UBootModel32bit;
 
-public  class ElroTraPojo32bit 
+public  class UsbSettingsPojo32bit 
 {
 		UBootModel32bit model;
 
-		public ElroTraPojo32bit(UBootModel32bit model)
+		public UsbSettingsPojo32bit(UBootModel32bit model)
 		{
 			this.model=model;
 		}

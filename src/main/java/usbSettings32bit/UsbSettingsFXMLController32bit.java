@@ -1,4 +1,4 @@
-package ixbeDex;
+package usbSettings32bit;
 
 import java.net.URL;
 import java.util.ResourceBundle;
@@ -12,9 +12,9 @@ import javafx.scene.control.Label;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 
-public class ElroTraFXMLController32bit implements Initializable 
+public class UsbSettingsFXMLController32bit implements Initializable 
 {
-    IxbeDex application;
+    UsbSettings32bit application;
     
     @FXML
     private Label labelUsbDevices;
@@ -25,7 +25,7 @@ public class ElroTraFXMLController32bit implements Initializable
     public String[] availableDevices;
     
   
-    public ElroTraFXMLController32bit(IxbeDex application)
+    public UsbSettingsFXMLController32bit(UsbSettings32bit application)
     {
     	this.application=application;
     }

@@ -1,4 +1,4 @@
-package ixbeDex;
+package usbSettings32bit;
 
 import java.io.IOException;
 import java.net.URL;
@@ -11,11 +11,11 @@ import javafx.stage.Stage;
 
 import unified.bootloader32bit.UBoot32;
 
-public class IxbeDex
+public class UsbSettings32bit
 {
 	UBoot32 application;
 	
-	public IxbeDex(UBoot32 application)
+	public UsbSettings32bit(UBoot32 application)
 	{
 		this.application=application;
 	}
@@ -25,7 +25,7 @@ public class IxbeDex
     public void start() throws Exception 
     {
     	
-        Parent node = loadFxmlMainForm("ElroTraFXML32bit.fxml");
+        Parent node = loadFxmlMainForm("UsbSettingsFXML32bit.fxml");
         dialogStage.initModality(Modality.APPLICATION_MODAL); 
         dialogStage.setScene(new Scene(node));
         dialogStage.setTitle("USB Settings");
@@ -38,7 +38,7 @@ public class IxbeDex
     }
     private Parent loadFxmlMainForm(String file) throws IOException
     {
-    	ElroTraFXMLController32bit form = new ElroTraFXMLController32bit(this);
+    	UsbSettingsFXMLController32bit form = new UsbSettingsFXMLController32bit(this);
         URL location = getClass().getResource(file);
         FXMLLoader loader = new FXMLLoader(location);
         loader.setController(form);
