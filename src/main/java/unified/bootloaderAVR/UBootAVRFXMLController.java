@@ -1,6 +1,6 @@
 package unified.bootloaderAVR;
 
-import JalnoRio.I2CSettingsAVRMCU8;
+import I2CSettingsAVRMCU8.I2CSettingsAVRMCU8;
 
 import com.microchip.scf.CommunicationsInterface;
 import com.microchip.scf.softwarelibraryinterfaces.i2c.I2CSoftwareLibraryCommunicationsInterface;

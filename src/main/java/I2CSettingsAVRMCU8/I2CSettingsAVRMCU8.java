@@ -1,4 +1,4 @@
-package JalnoRio;
+package I2CSettingsAVRMCU8;
 
 import java.io.IOException;
 import java.net.URL;

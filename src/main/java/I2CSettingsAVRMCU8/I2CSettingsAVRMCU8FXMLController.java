@@ -1,4 +1,4 @@
-package JalnoRio;
+package I2CSettingsAVRMCU8;
 
 import com.microchip.core.util.HexOnlyValidator;
 import com.microchip.core.util.HexValidator;
