@@ -28,13 +28,13 @@ import unified.bootloader.model.UBootModel;
 public class I2CSettingsFXMLController implements Initializable {
 
 	// Objects defined
-	I2CSettings_2 application;
+	I2CSettings application;
 
 	/**
 	 * @brief parametrized constructor that takes FXML parent
 	 * @param application
 	 */
-	public I2CSettingsFXMLController(I2CSettings_2 application) {
+	public I2CSettingsFXMLController(I2CSettings application) {
 		this.application = application;
 	}
 

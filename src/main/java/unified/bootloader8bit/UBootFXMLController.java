@@ -1,6 +1,6 @@
 package unified.bootloader8bit;
 
-import I2CSettings.I2CSettings_2;
+import I2CSettings.I2CSettings;
 
 import com.microchip.scf.CommunicationsInterface;
 import com.microchip.scf.softwarelibraryinterfaces.i2c.I2CSoftwareLibraryCommunicationsInterface;
@@ -329,7 +329,7 @@ public class UBootFXMLController implements Initializable {
 		
 		i2cInterface.aetLowerLevelCommunicationsInterface(commsInterface);
 	
-	    I2CSettings_2 setting = new I2CSettings_2(application);
+	    I2CSettings setting = new I2CSettings(application);
 	    
 	    
 	    try{

@@ -14,7 +14,7 @@ import unified.bootloader8bit.UBoot;
 /**
  * @brief I2C Settings class
  */
-public class I2CSettings_2 {
+public class I2CSettings {
 	// Variable declarations
 	UBoot application;
 
@@ -23,7 +23,7 @@ public class I2CSettings_2 {
 	 * @param application, application form of earlier widget
 	 * @return N/A
 	 */
-	public I2CSettings_2(UBoot application) {
+	public I2CSettings(UBoot application) {
 		this.application = application;
 	}
 
