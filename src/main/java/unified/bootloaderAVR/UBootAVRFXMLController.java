@@ -9,7 +9,7 @@ import commands.BootloadI2CDFUEDAVRMCU8;
 import commands.BootloadSerialAVRMCU8;
 import commands.ICommand;
 
-import pririRen.PririRen;
+import consoleAVRMCU8.ConsoleAVRMCU8;
 
 import i2cReadWriteStopXferFunctions.MCPUSBI2CBridgeAdapter;
 
@@ -90,7 +90,7 @@ public class UBootAVRFXMLController implements Initializable {
     FileChooser fileOpenDialog;
     Map<TextField,JavaFXTextFieldChangeListener<UBootAVRMCU8Model>> changeListener;
     
-    PririRen console = null;
+    ConsoleAVRMCU8 console = null;
     
     int progressMax = 100;
     int progressCurrent = 1;
@@ -186,7 +186,7 @@ public class UBootAVRFXMLController implements Initializable {
             }
         });
         
-        console = PririRen.getConsole(application);
+        console = ConsoleAVRMCU8.getConsole(application);
         
         application.device.addPropertyChangeListener(new ALoraObserver<UBootAVRMCU8Model>() {
 

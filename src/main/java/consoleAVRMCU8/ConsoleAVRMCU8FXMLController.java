@@ -1,4 +1,4 @@
-package pririRen;
+package consoleAVRMCU8;
 
 import java.net.URL;
 import java.util.ResourceBundle;
@@ -19,10 +19,10 @@ import unified.bootloader.modelMccAVR.UBootAVRMCU8Model;
 
 public class ConsoleAVRMCU8FXMLController implements Initializable {
 
-    PririRen application;
+    ConsoleAVRMCU8 application;
     @FXML private TextArea console;
     
-    public ConsoleAVRMCU8FXMLController(PririRen application) {
+    public ConsoleAVRMCU8FXMLController(ConsoleAVRMCU8 application) {
         this.application = application;
     }
     

@@ -1,4 +1,4 @@
-package pririRen;
+package consoleAVRMCU8;
 
 import java.io.IOException;
 import java.net.URL;
@@ -13,15 +13,15 @@ import javafx.stage.Stage;
 
 import unified.bootloaderAVR.UBootAVR;
 
-public class PririRen {
-    private static PririRen consoleApplication = null;
+public class ConsoleAVRMCU8 {
+    private static ConsoleAVRMCU8 consoleApplication = null;
     Stage dialogStage = new Stage();
 
     UBootAVR application;
 
-    private static final Logger LOGGER = Logger.getLogger(PririRen.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(ConsoleAVRMCU8.class.getName());
 
-    private PririRen(UBootAVR application) {
+    private ConsoleAVRMCU8(UBootAVR application) {
         this.application = application;
         try {
             start();
@@ -31,9 +31,9 @@ public class PririRen {
         }
     }
     
-    public static PririRen getConsole(UBootAVR application) {
+    public static ConsoleAVRMCU8 getConsole(UBootAVR application) {
         if (consoleApplication == null) {
-            consoleApplication = new PririRen(application);
+            consoleApplication = new ConsoleAVRMCU8(application);
             return consoleApplication;
         }
         else
