@@ -45,7 +45,7 @@ import unified.bootloader.model32bit.UBootModel32bit;
 
 import usbhid4javaserviceprovider.Hid4JavaUSBAdapter;
 
-import valvinix.Valvinix;
+import console32bit.Console32bit;
 
 public class UBoot32FXMLController implements Initializable {
 
@@ -73,7 +73,7 @@ public class UBoot32FXMLController implements Initializable {
 
     FileChooser fileOpenDialog;
 
-    Valvinix console = null;
+    Console32bit console = null;
 
     int progressMax = 100;
     int progressCurrent = 1;
@@ -159,7 +159,7 @@ public class UBoot32FXMLController implements Initializable {
             }
         });
 
-        console = Valvinix.getConsole(application);
+        console = Console32bit.getConsole(application);
 
         application.device.addPropertyChangeListener(new ALoraObserver<UBootModel32bit>() {
 

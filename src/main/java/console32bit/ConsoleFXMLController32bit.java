@@ -1,4 +1,4 @@
-package valvinix;
+package console32bit;
 
 import java.net.URL;
 import java.util.ResourceBundle;
@@ -19,10 +19,10 @@ import unified.bootloader.model32bit.UBootModel32bit;
 
 public class ConsoleFXMLController32bit implements Initializable {
 
-    Valvinix application;
+    Console32bit application;
     @FXML private TextArea console;
     
-    public ConsoleFXMLController32bit(Valvinix application) {
+    public ConsoleFXMLController32bit(Console32bit application) {
         this.application = application;
     }
     

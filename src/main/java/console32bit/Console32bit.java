@@ -1,4 +1,4 @@
-package valvinix;
+package console32bit;
 
 import java.io.IOException;
 import java.net.URL;
@@ -13,27 +13,27 @@ import javafx.stage.Stage;
 
 import unified.bootloader32bit.UBoot32;
 
-public class Valvinix {
-    private static Valvinix consoleApplication = null;
+public class Console32bit {
+    private static Console32bit consoleApplication = null;
     Stage dialogStage = new Stage();
 
     UBoot32 application;
 
-    private static final Logger LOGGER = Logger.getLogger(Valvinix.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(Console32bit.class.getName());
 
-    private Valvinix(UBoot32 application) {
+    private Console32bit(UBoot32 application) {
         this.application = application;
         try {
             start();
         }
         catch (Exception ex) {
-            LOGGER.log(Level.SEVERE, "Failed to start Valvinix. " + ex.toString(), ex);
+            LOGGER.log(Level.SEVERE, "Failed to start Console. " + ex.toString(), ex);
         }
     }
     
-    public static Valvinix getConsole(UBoot32 application) {
+    public static Console32bit getConsole(UBoot32 application) {
         if (consoleApplication == null) {
-            consoleApplication = new Valvinix(application);
+            consoleApplication = new Console32bit(application);
             return consoleApplication;
         }
         else
