@@ -1,7 +1,7 @@
 package unified.bootloader16bit.phy.can;
 
-import melvara.Melvara;
-import melvara.MelvaraImpl;
+import console16bit.Console;
+import console16bit.ConsoleImpl;
 
 import javafx.application.Application;
 import javafx.stage.Stage;
@@ -14,7 +14,7 @@ public class CanSettingsExample extends Application {
 
     @Override
     public void start(Stage primaryStage) {
-        Melvara console = new MelvaraImpl();
+        Console console = new ConsoleImpl();
         console.displayConsole();
         Model model = new Model();
         Config config = new ConfigImpl(console);

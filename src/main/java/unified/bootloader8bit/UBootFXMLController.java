@@ -36,7 +36,7 @@ import javafx.scene.control.Label;
 import javafx.scene.control.ProgressBar;
 import javafx.stage.FileChooser;
 
-import melvara.MelvaraImpl;
+import console16bit.ConsoleImpl;
 
 import observers.ALoraObserver;
 
@@ -84,7 +84,7 @@ public class UBootFXMLController implements Initializable {
     
     FileChooser fileOpenDialog;
     
-    MelvaraImpl console = null;
+    ConsoleImpl console = null;
     
     int progressMax = 100;
     int progressCurrent = 1;
@@ -178,7 +178,7 @@ public class UBootFXMLController implements Initializable {
             }
         });
         
-        console = new MelvaraImpl();
+        console = new ConsoleImpl();
         
         application.device.addPropertyChangeListener(new ALoraObserver<UBootModel>() {
 

@@ -1,6 +1,6 @@
 package unified.bootloader16bit.phy.can;
 
-import melvara.Melvara;
+import console16bit.Console;
 
 import java.io.IOException;
 import java.util.logging.Level;
@@ -17,14 +17,14 @@ import javafx.stage.Stage;
 class ConfigImpl implements Config {
 
     private Model model = null;
-    private final Melvara console;
+    private final Console console;
 
     /**
      * ConfigImpl constructor
      *
-     * @param console melvara
+     * @param console the console
      */
-    public ConfigImpl(Melvara console) {
+    public ConfigImpl(Console console) {
         this.console = console;
     }
 

@@ -1,4 +1,4 @@
-package melvara;
+package console16bit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -9,11 +9,11 @@ import java.util.logging.Level;
 
 import org.junit.jupiter.api.Test;
 
-class MelvaraImplTest {
+class ConsoleImplTest {
 
     private final List<String> printed = new ArrayList<>();
 
-    private final MelvaraImpl console = new MelvaraImpl(new MelvaraController() {
+    private final ConsoleImpl console = new ConsoleImpl(new ConsoleController() {
         @Override
         public void setConsoleViewText(String text) {
             printed.add(text);

@@ -1,4 +1,4 @@
-package melvara;
+package console16bit;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import javafx.scene.control.ContextMenu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextArea;
 
-public class ConsoleFXMLController16bit implements Initializable, MelvaraController {
+public class ConsoleFXMLController16bit implements Initializable, ConsoleController {
     
     @FXML
     private TextArea console;

@@ -1,4 +1,4 @@
-package melvara;
+package console16bit;
 
 import java.io.IOException;
 import java.net.URL;
@@ -16,26 +16,26 @@ import javafx.scene.Scene;
 import javafx.stage.Modality;
 import javafx.stage.Stage;
 
-public class MelvaraImpl implements Melvara {
+public class ConsoleImpl implements Console {
     
     static final Level DEFAULT_LEVEL = Level.INFO;
     
     private Stage dialogStage;
-    private final MelvaraController form;
+    private final ConsoleController form;
     private Supplier<LocalDateTime> dateSupplier;
     private final boolean useFx;
 
     /**
      * Initialize a console using JavaFx.
      */
-    public MelvaraImpl() {
+    public ConsoleImpl() {
         form = new ConsoleFXMLController16bit();
         dateSupplier = () -> LocalDateTime.now();
         dialogStage = new Stage();
         try {
             setStage("ConsoleFXML16bit.fxml");
         } catch (IOException ex) {
-            Logger.getLogger(MelvaraImpl.class.getName()).log(Level.SEVERE, "Failed to start console.", ex);
+            Logger.getLogger(ConsoleImpl.class.getName()).log(Level.SEVERE, "Failed to start console.", ex);
         }
         useFx = true;
     }
@@ -45,7 +45,7 @@ public class MelvaraImpl implements Melvara {
      * @param controller The class responsible for handling the output.
      * @param dateSupplier The date supplier.
      */
-    public MelvaraImpl(MelvaraController controller, Supplier<LocalDateTime> dateSupplier) {
+    public ConsoleImpl(ConsoleController controller, Supplier<LocalDateTime> dateSupplier) {
         form = controller;
         this.dateSupplier = dateSupplier;
         useFx = false;

@@ -1,9 +1,9 @@
-package melvara;
+package console16bit;
 
 import java.util.ArrayList;
 import java.util.logging.Level;
 
-public interface Melvara {
+public interface Console {
     
     /**
      * Prints the input text to the console with the default level.

@@ -1,8 +1,8 @@
-package melvara;
+package console16bit;
 
 import java.util.logging.Level;
 
-public interface MelvaraController {
+public interface ConsoleController {
     /**
      * Updates the text displayed in the console.
      * @param text The text to display.
