@@ -22,7 +22,7 @@ public abstract class ACommand32bit<T extends IDeviceModel> implements ICommand<
     protected String timeStamp(String command)
     {
         String pattern = "HH:mm:ss.SSS";
-        SimpleDateFormat sdf = new SimpleDateFormat(pattern);;
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         
         return sdf.format(Calendar.getInstance().getTime()) + " > " + command + "\r\n";
     }

@@ -127,7 +127,7 @@ public class BootloadDFUFED extends ACommand<UBootModel> {
         this.device.setConsoleText(timeStamp("Device: " + this.device.getDeviceName() + " Bootloading started"));
         LOGGER.log(Level.FINE, String.format("Device: %s Bootloading started", this.device.getDeviceName()));
         
-        if(((UBootModel)this.device).ubootPojo.getDeviceArchitecture().compareTo("PIC16") == 0)
+        if(this.device.ubootPojo.getDeviceArchitecture().compareTo("PIC16") == 0)
         {
             this.deviceMemoryModel = new MemoryModel(DeviceArchitecture.PIC16);
         }
@@ -136,15 +136,15 @@ public class BootloadDFUFED extends ACommand<UBootModel> {
             this.deviceMemoryModel = new MemoryModel(DeviceArchitecture.PIC18);
         }
 
-        setMemoryModelForDevice(deviceMemoryModel, Integer.parseInt(((UBootModel)this.device).ubootPojo.getProgramMemorySize().replace("0x", ""), 16),
-            Integer.parseInt(((UBootModel)this.device).ubootPojo.getBootloaderOffset().replace("0x", ""), 16), 
-            Integer.parseInt(((UBootModel)this.device).ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""), 16), 
-            Integer.parseInt(((UBootModel)this.device).ubootPojo.getSetbyteAlignedeepromSize().replace("0x", ""), 16), 
-            Integer.parseInt(((UBootModel)this.device).ubootPojo.getByteAlignedConfigMemoryOffset().replace("0x", ""), 16), 
-            Integer.parseInt(((UBootModel)this.device).ubootPojo.getSetbyteAlignedConfigSize().replace("0x", ""), 16), 
-            Integer.parseInt(((UBootModel)this.device).ubootPojo.getByteAlignedeepromMemoryOffset().replace("0x", ""), 16), 
+        setMemoryModelForDevice(deviceMemoryModel, Integer.parseInt(this.device.ubootPojo.getProgramMemorySize().replace("0x", ""), 16),
+            Integer.parseInt(this.device.ubootPojo.getBootloaderOffset().replace("0x", ""), 16), 
+            Integer.parseInt(this.device.ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""), 16), 
+            Integer.parseInt(this.device.ubootPojo.getSetbyteAlignedeepromSize().replace("0x", ""), 16), 
+            Integer.parseInt(this.device.ubootPojo.getByteAlignedConfigMemoryOffset().replace("0x", ""), 16), 
+            Integer.parseInt(this.device.ubootPojo.getSetbyteAlignedConfigSize().replace("0x", ""), 16), 
+            Integer.parseInt(this.device.ubootPojo.getByteAlignedeepromMemoryOffset().replace("0x", ""), 16), 
             true, 
-            Integer.parseInt(((UBootModel)this.device).ubootPojo.getWriteBlockSize().replace("0x", ""), 16));
+            Integer.parseInt(this.device.ubootPojo.getWriteBlockSize().replace("0x", ""), 16));
 
         createCommands();
 
@@ -154,10 +154,8 @@ public class BootloadDFUFED extends ACommand<UBootModel> {
             public void handleEvent(BootloaderModel value, String whatChanged, String changed) {
                 assert (whatChanged.equals("Version"));
 
-                byte[] changedBytes;
-                changedBytes = changed.getBytes(Charset.forName("ISO-8859-1"));
-                String fs;
-                fs = "%s)        BLD_VER: %s          Device ID: 0x%02X           FL_ER: %d           FL_WR: %d           User ID: 0x%04X";
+                byte[] changedBytes = changed.getBytes(Charset.forName("ISO-8859-1"));
+                String fs = "%s)        BLD_VER: %s          Device ID: 0x%02X           FL_ER: %d           FL_WR: %d           User ID: 0x%04X";
 
                 String version = String.format(fs,
                     device.getDeviceName(),
@@ -194,7 +192,7 @@ public class BootloadDFUFED extends ACommand<UBootModel> {
         setupDevice();
 
         fileReader.setMemoryModel(deviceMemoryModel);
-        fileName = ((UBootModel)this.device).ubootPojo.getFileName();
+        fileName = this.device.ubootPojo.getFileName();
         
         if (fileName == null || fileName.isEmpty()) 
         {
@@ -227,22 +225,22 @@ public class BootloadDFUFED extends ACommand<UBootModel> {
                 String parsedWriteSize = "0x"+Integer.toHexString(Integer.parseInt(this.device.getVersion().subSequence(device.getVersion().indexOf("FL_WR")+7, device.getVersion().indexOf("User ID")-11).toString())); 
                 Integer convertedWriteValue = Integer.parseInt(parsedWriteSize.replace("0x", ""), 16);
 
-                ((UBootModel)this.device).ubootPojo.setWriteBlockSize(parsedWriteSize);
+                this.device.ubootPojo.setWriteBlockSize(parsedWriteSize);
                 convertedWriteValue *= 2;
                 deviceMemoryModel.setbyteAlignedWriteBlockSize(convertedWriteValue);
                 
            
 
-                ((UBootModel)this.device).ubootPojo.setByteAlignedEraseRowSize(parsedEraseSize);
+                this.device.ubootPojo.setByteAlignedEraseRowSize(parsedEraseSize);
                 convertedEraseValue *= 2;
                 deviceMemoryModel.setbyteAlignedEraseRowSize(convertedEraseValue);
             }
             else{
                 
-                ((UBootModel)this.device).ubootPojo.setByteAlignedEraseRowSize("0x"+Integer.toHexString(Integer.parseInt(this.device.getVersion().subSequence(device.getVersion().indexOf("FL_ER")+7, device.getVersion().indexOf("FL_WR")-11).toString())));
-                deviceMemoryModel.setbyteAlignedEraseRowSize(Integer.parseInt(((UBootModel)this.device).ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""), 16));
-                ((UBootModel)this.device).ubootPojo.setWriteBlockSize("0x"+Integer.toHexString(Integer.parseInt(this.device.getVersion().subSequence(device.getVersion().indexOf("FL_WR")+7, device.getVersion().indexOf("User ID")-11).toString())));   
-                deviceMemoryModel.setbyteAlignedWriteBlockSize(Integer.parseInt(((UBootModel)this.device).ubootPojo.getWriteBlockSize().replace("0x", ""), 16));
+                this.device.ubootPojo.setByteAlignedEraseRowSize("0x"+Integer.toHexString(Integer.parseInt(this.device.getVersion().subSequence(device.getVersion().indexOf("FL_ER")+7, device.getVersion().indexOf("FL_WR")-11).toString())));
+                deviceMemoryModel.setbyteAlignedEraseRowSize(Integer.parseInt(this.device.ubootPojo.getByteAlignedEraseRowSize().replace("0x", ""), 16));
+                this.device.ubootPojo.setWriteBlockSize("0x"+Integer.toHexString(Integer.parseInt(this.device.getVersion().subSequence(device.getVersion().indexOf("FL_WR")+7, device.getVersion().indexOf("User ID")-11).toString())));   
+                deviceMemoryModel.setbyteAlignedWriteBlockSize(Integer.parseInt(this.device.ubootPojo.getWriteBlockSize().replace("0x", ""), 16));
             }
                     
             boolean remainderExist = deviceMemoryModel.byteAlignedBootloaderOffset % deviceMemoryModel.byteAlignedWriteBlockSize != 0 ;
@@ -280,7 +278,7 @@ public class BootloadDFUFED extends ACommand<UBootModel> {
             LOGGER.log(Level.FINE, timeStamp("Flashed Programmed"));
             
             
-            if(((UBootModel)this.device).ubootPojo.getProgramEEData().compareTo("Enabled") == 0)
+            if(this.device.ubootPojo.getProgramEEData().compareTo("Enabled") == 0)
             {
                 this.device.setConsoleText(timeStamp("Programming EEData ..."));
                 LOGGER.log(Level.FINE, timeStamp("Programming EEData ..."));
@@ -288,7 +286,7 @@ public class BootloadDFUFED extends ACommand<UBootModel> {
                 this.device.setConsoleText(timeStamp("EEData Programmed"));
                 LOGGER.log(Level.FINE, timeStamp("EEData Programmed"));
             }
-            if(((UBootModel)this.device).ubootPojo.getProgramConfigurationWords().compareTo("Enabled") == 0)
+            if(this.device.ubootPojo.getProgramConfigurationWords().compareTo("Enabled") == 0)
             {
                 this.device.setConsoleText(timeStamp("Programming Configuration Words ..."));
                 LOGGER.log(Level.FINE, timeStamp("Programming Configuration Words ..."));

@@ -143,7 +143,7 @@ public class BootloadDFUFED32bit extends ACommand<UBootModel32bit> {
                         (changedBytes[17] << 8) & 0xFFFF | changedBytes[16] & 0xFF,
                         changedBytes[20] &0xFF,
                         changedBytes[21] & 0xFF,
-                        (int) ((changedBytes[25] << 24) & 0xFFFFFFFF | (changedBytes[24] << 16) & 0xFFFFFF | (changedBytes[23] << 8) & 0xFFFF | changedBytes[22] & 0xFF));
+                        (changedBytes[25] << 24) & 0xFFFFFFFF | (changedBytes[24] << 16) & 0xFFFFFF | (changedBytes[23] << 8) & 0xFFFF | changedBytes[22] & 0xFF);
                 device.setVersion(version);
                 LOGGER.log(Level.FINE, String.format("%s: %s%n", whatChanged, version));
             }

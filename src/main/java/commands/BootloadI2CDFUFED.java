@@ -69,7 +69,7 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel>{
 	public void createCommands()
 	{
 		readVersionCommand = new CommandReadVersionProtocolUSB(this.device.getI2CCommunicationInterface(), deviceMemoryModel);
-		initializeCommands(readVersionCommand, 5, 1000);
+		initializeCommands(readVersionCommand, 5, genericTimeout);
 	}
 
 	public void createAllExceptReadVersion()
@@ -81,12 +81,12 @@ public class BootloadI2CDFUFED extends ACommand<UBootModel>{
 		writeCommandEE = new CommandWriteDeviceEE(this.device.getI2CCommunicationInterface(), deviceMemoryModel);
 		writeCommandConfig = new CommandWriteDeviceConfig(this.device.getI2CCommunicationInterface(), deviceMemoryModel);
 
-		initializeCommands(eraseDeviceCommand, 1, eraseTimeout);
-		initializeCommands(checksumCommand, 1, genericTimeout);
-		initializeCommands(resetCommand, 1, genericTimeout);
-		initializeCommands(writeCommand, 1, genericTimeout);
-		initializeCommands(writeCommandEE, 1, genericTimeout);
-		initializeCommands(writeCommandConfig, 1, genericTimeout);
+		initializeCommands(eraseDeviceCommand, retryAttempts, eraseTimeout);
+		initializeCommands(checksumCommand, retryAttempts, genericTimeout);
+		initializeCommands(resetCommand, retryAttempts, genericTimeout);
+		initializeCommands(writeCommand, retryAttempts, genericTimeout);
+		initializeCommands(writeCommandEE, retryAttempts, genericTimeout);
+		initializeCommands(writeCommandConfig, retryAttempts, genericTimeout);
 	}
 
 	public void setMemoryModelForDevice(MemoryModel deviceMemoryModel,  int byteAlignedProgramMemorySize,

@@ -70,8 +70,8 @@ public class BootloadSerialAVRMCU8 extends ACommand<UBootAVRMCU8Model> {
 
     public BootloadSerialAVRMCU8() {
         super();
-        retryCount = BootloadSerialAVRMCU8.retryAttempts;
-        timeout = BootloadSerialAVRMCU8.genericTimeout;
+        retryCount = retryAttempts;
+        timeout = genericTimeout;
     }
     IFileIO fileReader = new HexFileIO();
     protected MemoryModel deviceMemoryModel = new MemoryModel(DeviceArchitecture.AVRMCU8);
@@ -79,7 +79,7 @@ public class BootloadSerialAVRMCU8 extends ACommand<UBootAVRMCU8Model> {
 
     public void createCommands() {
         readVersionCommand = new CommandReadVersionProtocolUART(device.getInputStream(), device.getOutputStream(), deviceMemoryModel);
-        initializeCommands(readVersionCommand, 5, BootloadSerialAVRMCU8.genericTimeout);
+        initializeCommands(readVersionCommand, 5, genericTimeout);
     }
 
     public void createAllExceptReadVersion() {
@@ -89,12 +89,12 @@ public class BootloadSerialAVRMCU8 extends ACommand<UBootAVRMCU8Model> {
         writeCommand = new CommandWriteDeviceFlashUART(device.getInputStream(), device.getOutputStream(), deviceMemoryModel);
         writeCommandEE = new CommandWriteDeviceEEUART(device.getInputStream(), device.getOutputStream(), deviceMemoryModel);
         //Erase should be set to eraseTimeout
-        initializeCommands(eraseDeviceCommand, 1, BootloadSerialAVRMCU8.eraseTimeout);
+        initializeCommands(eraseDeviceCommand, retryAttempts, eraseTimeout);
         //all others use one retry and the generic timeout
-        initializeCommands(checksumCommand, 1, BootloadSerialAVRMCU8.genericTimeout);
-        initializeCommands(resetCommand, 1, BootloadSerialAVRMCU8.genericTimeout);
-        initializeCommands(writeCommand, 1, BootloadSerialAVRMCU8.genericTimeout);
-        initializeCommands(writeCommandEE, 1, BootloadSerialAVRMCU8.genericTimeout);
+        initializeCommands(checksumCommand, retryAttempts, genericTimeout);
+        initializeCommands(resetCommand, retryAttempts, genericTimeout);
+        initializeCommands(writeCommand, retryAttempts, genericTimeout);
+        initializeCommands(writeCommandEE, retryAttempts, genericTimeout);
     }
 
     public void setMemoryModelForDevice(MemoryModel deviceMemoryModel, int byteAlignedProgramMemorySize, int byteAlignedbootloaderOffset, int byteAlignedEraseRowSize, int setbyteAlignedeepromSize, int byteAlignedConfigMemoryOffset, int setbyteAlignedConfigSize,
@@ -161,7 +161,7 @@ public class BootloadSerialAVRMCU8 extends ACommand<UBootAVRMCU8Model> {
                 int size_3 = changedBytes[RESPONSE_DEVICE_SIZE_E] & 0xff; //EXTRA Level should not be Present but will account for
                 int sizeMath = ~ 0 & ((size_3 << 24) | (size_2 << 16) | (size_1 << 8) | size_0);
                 int page_size = ((changedBytes[RESPONSE_PAGE_SIZE_H] << 8) & 0x0000FFFF) | (changedBytes[RESPONSE_PAGE_SIZE_L] & 0x00FF);
-                int partSize = sizeMath * (((changedBytes[RESPONSE_PAGE_SIZE_H] << 8) & 0x0000FFFF) | (changedBytes[RESPONSE_PAGE_SIZE_L] & 0x00FF));;
+                int partSize = sizeMath * (((changedBytes[RESPONSE_PAGE_SIZE_H] << 8) & 0x0000FFFF) | (changedBytes[RESPONSE_PAGE_SIZE_L] & 0x00FF));
                 int bootSize = 0;
                 if (page_size > 256) {
                     bootSize = (changedBytes[RESPONSE_BOOTEND_SIZE] & 0xff) * 512;
@@ -183,8 +183,8 @@ public class BootloadSerialAVRMCU8 extends ACommand<UBootAVRMCU8Model> {
                             + "Device Size: 0x%08X  Bootloader Size: 0x%08X      Application Space: 0x%08X      Application Data Size :0x%08X    ";
                 String version = String.format(versionFormat,
                         device.getDeviceName(),
-                        (Byte) changedBytes[RESPONSE_VERSION_H],
-                        (Byte) changedBytes[RESPONSE_VERSION_L],
+                        changedBytes[RESPONSE_VERSION_H],
+                        changedBytes[RESPONSE_VERSION_L],
                         ((changedBytes[RESPONSE_DEVICE_ID_U] << 16) & 0x00FFFFFF) | ((changedBytes[RESPONSE_DEVICE_ID_H] << 8) & 0x0000FFFF) | (changedBytes[RESPONSE_DEVICE_ID_L] & 0x00FF),
                         page_size,
                         flWr_size,
