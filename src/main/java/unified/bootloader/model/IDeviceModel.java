@@ -128,9 +128,9 @@ public interface IDeviceModel {
     /**
      * Adds a line of text to the console
      *
-     * @param fileName the text added to the console
+     * @param text the text added to the console
      */
-    void setConsoleText(String fileName);
+    void setConsoleText(String text);
 
     /**
      * Retrieves the next line of console text.

@@ -201,9 +201,8 @@ public class UBootModel implements IDeviceModel {
      */
     @Override
     public synchronized String getConsoleText() {
-        String text = "";
         Iterator<String> iterate = console.iterator();
-        text = iterate.next();
+        String text = iterate.next();
         iterate.remove();
         return text;
     }

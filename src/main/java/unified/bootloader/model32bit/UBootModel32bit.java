@@ -44,7 +44,7 @@ public class UBootModel32bit implements IDeviceModel {
     private InputStream communicationsInputStream = null;
     private OutputStream communicationsOutputStream = null;
 
-    private com.microchip.scf.softwarelibraryinterfaces.i2c.I2CSoftwareLibraryCommunicationsInterface communicationsI2C = null;
+    private I2CSoftwareLibraryCommunicationsInterface communicationsI2C = null;
     public PortSettingsPojo32bit dfuPojo32Bit = new PortSettingsPojo32bit(this);
     public UdpSettingsPojo32bit udpPojo32Bit = new UdpSettingsPojo32bit(this);
     public UsbSettingsPojo32bit usbPojo32Bit = new UsbSettingsPojo32bit(this);

@@ -43,7 +43,7 @@ public class UBootAVRMCU8Model implements IDeviceModel {
     private InputStream communicationsInputStream = null;
     private OutputStream communicationsOutputStream = null;
 
-    private com.microchip.scf.softwarelibraryinterfaces.i2c.I2CSoftwareLibraryCommunicationsInterface communicationsI2C = null;
+    private I2CSoftwareLibraryCommunicationsInterface communicationsI2C = null;
     public PortSettingsPojoAVRMCU8 dfuPojoAVRMCU8 = new PortSettingsPojoAVRMCU8(this);
     public I2CSettingsPojoAVRMCU8 i2cPojoAVRMCU8 = new I2CSettingsPojoAVRMCU8(this);
     public UBootAVRMCU8PoJo ubootPojoAVRMCU8 = new UBootAVRMCU8PoJo(this);
