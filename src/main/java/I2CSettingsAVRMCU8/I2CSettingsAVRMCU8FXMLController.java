@@ -165,7 +165,7 @@ public class I2CSettingsAVRMCU8FXMLController implements Initializable {
 	@FXML
 	void actionApplySettings(ActionEvent event) {
 		// Copying all the values to I2C model
-		if (comboDevice.getValue() != null) application.application.getModel().i2cPojoAVRMCU8.setDeviceSelected((String) comboDevice.getValue());
+		if (comboDevice.getValue() != null) application.application.getModel().i2cPojoAVRMCU8.setDeviceSelected(comboDevice.getValue());
 		// Letting the model know that the fields are filled...
 		application.application.getModel().i2cPojoAVRMCU8.setConfigured(true);
 		// Closing the setting form

@@ -39,7 +39,7 @@ public class ConsoleAVRMCU8FXMLController implements Initializable {
         menu.setOnAction(new EventHandler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
-                if (((MenuItem) (MenuItem) event.getTarget()).getText().contains("Clear")) {
+                if (((MenuItem) event.getTarget()).getText().contains("Clear")) {
                     console.clear();
                 }
             }

@@ -29,7 +29,7 @@ public class MCPUSBI2CBridgeAdapter implements I2CSoftwareLibraryCommunicationsI
     }
 
     @Override
-    public void aetLowerLevelCommunicationsInterface(CommunicationsInterface lowerLevel) {
+    public void setLowerLevelCommunicationsInterface(CommunicationsInterface lowerLevel) {
         this.lowerLevel = lowerLevel;
     }
 

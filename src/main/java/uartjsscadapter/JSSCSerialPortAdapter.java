@@ -75,7 +75,7 @@ public class JSSCSerialPortAdapter implements CommunicationsInterface {
         return baudRate;
     }
 
-    public int getStartBits() {
+    public int getDataBits() {
         return dataBits;
     }
 

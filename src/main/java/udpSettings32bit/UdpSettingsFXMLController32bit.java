@@ -66,8 +66,8 @@ public class UdpSettingsFXMLController32bit implements Initializable {
                     if (validatedValue != null) {
                         animation.stop();
                         textField.setStyle("-fx-text-inner-color: blue; -fx-border-color: blue; -fx-opacity: 1.0");
-                        if (((UBootModel32bit) device).updateValueFlag) {
-                            ((UBootModel32bit) device).udpPojo32Bit.setIpAddress(validatedValue);
+                        if (device.updateValueFlag) {
+                            device.udpPojo32Bit.setIpAddress(validatedValue);
                         }
                     } else {
                         textField.setStyle("-fx-text-inner-color: red; -fx-border-color: red; -fx-background-color: lightpink");
@@ -95,8 +95,8 @@ public class UdpSettingsFXMLController32bit implements Initializable {
                     if (validatedValue != null) {
                         animation.stop();
                         textField.setStyle("-fx-text-inner-color: blue; -fx-border-color: blue; -fx-opacity: 1.0");
-                        if (((UBootModel32bit) device).updateValueFlag) {
-                            ((UBootModel32bit) device).udpPojo32Bit.setIpPort(validatedValue);
+                        if (device.updateValueFlag) {
+                            device.udpPojo32Bit.setIpPort(validatedValue);
                         }
                     } else {
                         textField.setStyle("-fx-text-inner-color: red; -fx-border-color: red; -fx-background-color: lightpink");
@@ -124,7 +124,7 @@ public class UdpSettingsFXMLController32bit implements Initializable {
     }
 
     @FXML
-    void actionConfigureIP(javafx.event.ActionEvent event) {
+    void actionConfigureIP(ActionEvent event) {
         IPValidator ipValidator = new IPValidator();
 
         JavaFXTextFieldChangeListener<UBootModel32bit> listener = new JavaFXTextFieldChangeListener<UBootModel32bit>(textIpAddress, application.application.device) {
@@ -135,8 +135,8 @@ public class UdpSettingsFXMLController32bit implements Initializable {
                     if (validatedValue != null) {
                         animation.stop();
                         textField.setStyle("-fx-text-inner-color: blue; -fx-border-color: blue; -fx-opacity: 1.0");
-                        if (((UBootModel32bit) device).updateValueFlag) {
-                            ((UBootModel32bit) device).udpPojo32Bit.setIpAddress(validatedValue);
+                        if (device.updateValueFlag) {
+                            device.udpPojo32Bit.setIpAddress(validatedValue);
                         }
                     } else {
                         textField.setStyle("-fx-text-inner-color: red; -fx-border-color: red; -fx-background-color: lightpink");

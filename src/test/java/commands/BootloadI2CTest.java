@@ -33,7 +33,7 @@ class BootloadI2CTest {
         MCPUSBI2CBridgeAdapter i2c = new MCPUSBI2CBridgeAdapter();
         i2c.setI2CAddress((byte) address);
         i2c.setBitrate(100000);
-        i2c.aetLowerLevelCommunicationsInterface(usb);
+        i2c.setLowerLevelCommunicationsInterface(usb);
         model.injectI2CCommunicationInterface(i2c);
         model.setDeviceName("test");
     }

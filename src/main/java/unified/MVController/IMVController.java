@@ -8,9 +8,9 @@ import javafx.event.EventHandler;
 
 public interface IMVController {
 
-    public void execute(List<ICommand> commands1);
+    public void execute(List<ICommand> commands);
 
-    public void execute(List<ICommand> commands1, List<EventHandler> eventHandlersOnFailed, List<EventHandler> eventHandlersOnSucceeded);
+    public void execute(List<ICommand> commands, List<EventHandler> eventHandlersOnFailed, List<EventHandler> eventHandlersOnSucceeded);
 
     public void afterSuccess(EventHandler observer);
 

@@ -32,9 +32,9 @@ public class MVController implements IMVController {
         task = new LoraTask();
     }
 
-    public void execute(List<ICommand> commands1) {
+    public void execute(List<ICommand> commands) {
         createNewTask();
-        for (ICommand command : commands1) {
+        for (ICommand command : commands) {
             task.addCommand(command);
         }
         task.setOnFailed(new FinalFailedEventHandler(task));
@@ -42,11 +42,11 @@ public class MVController implements IMVController {
         executor.execute(task);
     }
 
-    public void execute(List<ICommand> commands1, List<EventHandler> eventHandlersOnFailed, List<EventHandler> eventHandlersOnSucceeded) {
+    public void execute(List<ICommand> commands, List<EventHandler> eventHandlersOnFailed, List<EventHandler> eventHandlersOnSucceeded) {
         createNewTask();
         observersFailureTaskMap.put(task, eventHandlersOnFailed);
         observersSuccessTaskMap.put(task, eventHandlersOnSucceeded);
-        for (ICommand command : commands1) {
+        for (ICommand command : commands) {
             task.addCommand(command);
         }
         task.setOnFailed(new FinalFailedEventHandler(task));

@@ -398,11 +398,11 @@ public class UBoot32FXMLController implements Initializable {
 
         /* ---- COMMAND CHAIN SETUP ---- */
         progressCurrent = 1;
-        List<ICommand> commands1 = new ArrayList<>();
+        List<ICommand> commands = new ArrayList<>();
         ICommand bootload = new BootloadDFUFED32bit();
         bootload.setDataModel(application.getModel());
-        commands1.add(bootload);
-        application.mvcController.execute(commands1);
+        commands.add(bootload);
+        application.mvcController.execute(commands);
     }
 
     class Failure implements EventHandler {

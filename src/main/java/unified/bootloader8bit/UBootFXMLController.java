@@ -146,7 +146,7 @@ public class UBootFXMLController implements Initializable {
              		labelStatusResult.setText(stringNoConnection);
                 	labelConfigStatus.setText(stringNotConfigured);
                 	application.device.ubootPojo.setProtocolType(newValue);
-                    LOGGER.log(Level.FINE, String.format(application.device.ubootPojo.getProtocolType().get() + " Protocol Selected"));
+                    LOGGER.log(Level.FINE, application.device.ubootPojo.getProtocolType().get() + " Protocol Selected");
                 }
             }
         });
@@ -275,7 +275,7 @@ public class UBootFXMLController implements Initializable {
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 if (newValue != null) {
                     application.device.ubootPojo.setDeviceArchitecture(newValue);
-                    LOGGER.log(Level.FINE, String.format(application.device.ubootPojo.getDeviceArchitecture()));
+                    LOGGER.log(Level.FINE, application.device.ubootPojo.getDeviceArchitecture());
                 }
             }
         });
@@ -287,7 +287,7 @@ public class UBootFXMLController implements Initializable {
     
     private void configureSettings() {
 		
-		String currentProtocol = (String) comboProtocol.getValue();
+		String currentProtocol = comboProtocol.getValue();
 		
 		labelConfigStatus.setText("Configuring Communication Method.");
 		
@@ -327,7 +327,7 @@ public class UBootFXMLController implements Initializable {
 		
 		commsInterface = usbDriverInterface;
 		
-		i2cInterface.aetLowerLevelCommunicationsInterface(commsInterface);
+		i2cInterface.setLowerLevelCommunicationsInterface(commsInterface);
 	
 	    I2CSettings setting = new I2CSettings(application);
 	    
@@ -372,7 +372,7 @@ public class UBootFXMLController implements Initializable {
 		    	StringBuilder statusLabel = new StringBuilder();
 		    	statusLabel.append(jsscDriverInterface.getDeviceName()).append(" @ ");
 		    	statusLabel.append(jsscDriverInterface.getBaudRate()).append(" DB: ");
-		    	statusLabel.append(jsscDriverInterface.getStartBits()).append(" SB: ");
+		    	statusLabel.append(jsscDriverInterface.getDataBits()).append(" SB: ");
 		    	statusLabel.append(jsscDriverInterface.getStopBits()).append(" Parity: ");
 		    	statusLabel.append(jsscDriverInterface.getParity());
 		    	labelConfigStatus.setText(statusLabel.toString());
@@ -424,11 +424,11 @@ public class UBootFXMLController implements Initializable {
 
 		/* ---- COMMAND CHAIN SETUP ---- */
 		progressCurrent = 1;
-		List<ICommand> commands1 = new ArrayList<>();
+		List<ICommand> commands = new ArrayList<>();
 		ICommand bootload = new BootloadDFUFED();
 		bootload.setDataModel(application.getModel());
-		commands1.add(bootload);
-		application.mvcController.execute(commands1);
+		commands.add(bootload);
+		application.mvcController.execute(commands);
 	}
 	
 	public void programI2C()
@@ -437,11 +437,11 @@ public class UBootFXMLController implements Initializable {
 
 		/* ---- COMMAND CHAIN SETUP ---- */
 		progressCurrent = 1;
-		List<ICommand> commands1 = new ArrayList<>();
+		List<ICommand> commands = new ArrayList<>();
 		ICommand bootload = new BootloadI2CDFUFED();
 		bootload.setDataModel(application.getModel());
-		commands1.add(bootload);
-		application.mvcController.execute(commands1);
+		commands.add(bootload);
+		application.mvcController.execute(commands);
 	}
 
 	public boolean ConnectSerial( )
@@ -470,7 +470,7 @@ public class UBootFXMLController implements Initializable {
 	public boolean ConnectI2C( )
 	{
 		commsInterface = usbDriverInterface;
-		i2cInterface.aetLowerLevelCommunicationsInterface(commsInterface);
+		i2cInterface.setLowerLevelCommunicationsInterface(commsInterface);
 
         try {
         	commsInterface.setDeviceName(application.device.i2cPojo.getDeviceSelected());

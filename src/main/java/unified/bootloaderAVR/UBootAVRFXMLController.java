@@ -154,7 +154,7 @@ public class UBootAVRFXMLController implements Initializable {
              		labelStatusResult.setText(stringNoConnection);
                 	labelConfigStatus.setText(stringNotConfigured);
                 	application.device.ubootPojoAVRMCU8.setProtocolType(newValue);
-                    LOGGER.log(Level.FINE, String.format(application.device.ubootPojoAVRMCU8.getProtocolType().get() + " Protocol Selected"));
+                    LOGGER.log(Level.FINE, application.device.ubootPojoAVRMCU8.getProtocolType().get() + " Protocol Selected");
                 }
             }
         });
@@ -291,7 +291,7 @@ public class UBootAVRFXMLController implements Initializable {
             public void changed(ObservableValue<? extends String> observable, String oldValue, String newValue) {
                 if (newValue != null) {
                     application.device.ubootPojoAVRMCU8.setDeviceArchitecture(newValue);
-                    LOGGER.log(Level.FINE, String.format(application.device.ubootPojoAVRMCU8.getDeviceArchitecture()));
+                    LOGGER.log(Level.FINE, application.device.ubootPojoAVRMCU8.getDeviceArchitecture());
                     architectureDefaults();
                 }
             }
@@ -308,7 +308,7 @@ public class UBootAVRFXMLController implements Initializable {
     
     private void configureSettings() {
 		
-		String currentProtocol = (String) comboProtocol.getValue();
+		String currentProtocol = comboProtocol.getValue();
 		
 		labelConfigStatus.setText("Configuring Communication Method.");
 		
@@ -348,7 +348,7 @@ public class UBootAVRFXMLController implements Initializable {
 		
 		commsInterface = usbDriverInterface;
 		
-		i2cInterface.aetLowerLevelCommunicationsInterface(commsInterface);
+		i2cInterface.setLowerLevelCommunicationsInterface(commsInterface);
 	
 	    I2CSettingsAVRMCU8 setting = new I2CSettingsAVRMCU8(application);
 	    
@@ -393,7 +393,7 @@ public class UBootAVRFXMLController implements Initializable {
 		    	StringBuilder statusLabel = new StringBuilder();
 		    	statusLabel.append(jsscDriverInterface.getDeviceName()).append(" @ ");
 		    	statusLabel.append(jsscDriverInterface.getBaudRate()).append(" DB: ");
-		    	statusLabel.append(jsscDriverInterface.getStartBits()).append(" SB: ");
+		    	statusLabel.append(jsscDriverInterface.getDataBits()).append(" SB: ");
 		    	statusLabel.append(jsscDriverInterface.getStopBits()).append(" Parity: ");
 		    	statusLabel.append(jsscDriverInterface.getParity());
 		    	labelConfigStatus.setText(statusLabel.toString());
@@ -445,11 +445,11 @@ public class UBootAVRFXMLController implements Initializable {
 
 		/* ---- COMMAND CHAIN SETUP ---- */
 		progressCurrent = 1;
-		List<ICommand> commands1 = new ArrayList<>();
+		List<ICommand> commands = new ArrayList<>();
 		ICommand bootload = new BootloadSerialAVRMCU8();
 		bootload.setDataModel(application.getModel());
-		commands1.add(bootload);
-		application.mvcController.execute(commands1);
+		commands.add(bootload);
+		application.mvcController.execute(commands);
 	}
 	
 	public void programI2C()
@@ -458,11 +458,11 @@ public class UBootAVRFXMLController implements Initializable {
 
 		/* ---- COMMAND CHAIN SETUP ---- */
 		progressCurrent = 1;
-		List<ICommand> commands1 = new ArrayList<>();
+		List<ICommand> commands = new ArrayList<>();
 		ICommand bootload = new BootloadI2CDFUEDAVRMCU8();
 		bootload.setDataModel(application.getModel());
-		commands1.add(bootload);
-		application.mvcController.execute(commands1);
+		commands.add(bootload);
+		application.mvcController.execute(commands);
 	}
 
 	public boolean ConnectSerial( )
@@ -511,7 +511,7 @@ public class UBootAVRFXMLController implements Initializable {
          }
 		
 		commsInterface = usbDriverInterface;
-		i2cInterface.aetLowerLevelCommunicationsInterface(commsInterface);
+		i2cInterface.setLowerLevelCommunicationsInterface(commsInterface);
 
     	LOGGER.log(Level.FINE, String.format("Trying to Connect: %s", application.device.i2cPojoAVRMCU8.getDeviceSelected()));
 

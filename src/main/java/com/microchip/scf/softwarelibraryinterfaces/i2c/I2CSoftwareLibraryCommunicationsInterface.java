@@ -13,7 +13,7 @@ public interface I2CSoftwareLibraryCommunicationsInterface {
 
     void setBitrate(int bitrate);
 
-    void aetLowerLevelCommunicationsInterface(CommunicationsInterface lowerLevel);
+    void setLowerLevelCommunicationsInterface(CommunicationsInterface lowerLevel);
 
     /** Writes a block of bytes to the device at the I2C address. */
     void write(byte[] data) throws IOException;
