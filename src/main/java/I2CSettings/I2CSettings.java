@@ -58,8 +58,6 @@ public class I2CSettings {
 
 		FXMLLoader loader = new FXMLLoader(location);
 		loader.setController(form);
-		Object result = loader.load();
-
-		return (Parent) result;
+		return loader.load();
 	}
 }

@@ -102,12 +102,10 @@ public class ConsoleImpl implements Console {
      * @throws IOException IO exception.
      */
     private Parent getFXMLResourceFile(String resourceFile) throws IOException {
-        URL location;
-        location = getClass().getResource(resourceFile);
+        URL location = getClass().getResource(resourceFile);
         FXMLLoader loader = new FXMLLoader(location);
         loader.setController(form);
-        Object result = loader.load();
-        return (Parent) result;
+        return loader.load();
     }
     
     @Override

@@ -63,13 +63,11 @@ public class Console32bit {
      * @throws IOException IO exception.
      */
     private Parent loadFxmlMainForm(String file) throws IOException {
-        URL location;
         ConsoleFXMLController32bit form = new ConsoleFXMLController32bit(this);
-        location = getClass().getResource(file);
+        URL location = getClass().getResource(file);
         FXMLLoader loader = new FXMLLoader(location);
         loader.setController(form);
-        Object result = loader.load();
-        return (Parent) result;
+        return loader.load();
     }
     
 }

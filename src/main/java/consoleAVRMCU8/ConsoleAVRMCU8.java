@@ -63,12 +63,10 @@ public class ConsoleAVRMCU8 {
      * @throws IOException IO exception.
      */
     private Parent loadFxmlMainForm(String file) throws IOException {
-        URL location;
         ConsoleAVRMCU8FXMLController form = new ConsoleAVRMCU8FXMLController(this);
-        location = getClass().getResource(file);
+        URL location = getClass().getResource(file);
         FXMLLoader loader = new FXMLLoader(location);
         loader.setController(form);
-        Object result = loader.load();
-        return (Parent) result;
+        return loader.load();
     }
 }

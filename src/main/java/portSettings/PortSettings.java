@@ -36,8 +36,7 @@ public class PortSettings
     URL location = getClass().getResource( file);
     FXMLLoader loader = new FXMLLoader( location);
     loader.setController( form);
-    Object result = loader.load();
-    return (Parent)result;
+    return loader.load();
   }
   
 }

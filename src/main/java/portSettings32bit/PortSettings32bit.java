@@ -41,7 +41,6 @@ public class PortSettings32bit
     URL location = getClass().getResource( file);
     FXMLLoader loader = new FXMLLoader( location);
     loader.setController( form);
-    Object result = loader.load();
-    return (Parent)result;
+    return loader.load();
   }
 }

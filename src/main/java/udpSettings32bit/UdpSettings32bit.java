@@ -39,8 +39,6 @@ public class UdpSettings32bit {
         final FXMLLoader loader = new FXMLLoader(location);
         loader.setController(form);
 
-        final Object result = loader.load();
-
-        return (Parent) result;
+        return loader.load();
     }
 }
