@@ -58,7 +58,7 @@ public class HexOnlyValidator extends AValidator implements IValidatorComparator
             if (integer.bitLength() > maxBitCount  ||
                     integer.bitLength() < minBitCount) {
                 //Bit length out of range.
-                LOGGER.log(Level.FINE, String.format("Input more than " + maxBitCount + " :" + integer));
+                LOGGER.log(Level.FINE, "Input more than " + maxBitCount + " :" + integer);
                 return null;
             }
             return "0x"+integer.toString(16).toUpperCase();
@@ -87,7 +87,7 @@ public class HexOnlyValidator extends AValidator implements IValidatorComparator
                 catch (NumberFormatException ex) {
                     //Log the bad value and rethrow.
                     displayString = value;
-                    LOGGER.log(Level.SEVERE, String.format("Invalid Value (" + value + ") used for hexadecimal field." + ex));
+                    LOGGER.log(Level.SEVERE, "Invalid Value (" + value + ") used for hexadecimal field." + ex);
                     throw new NumberFormatException("Invalid Value (" + value + ") used for hexadecimal field." + ex);                   
                 }               
                 caretPosition = displayString.length();

@@ -45,7 +45,7 @@ public class HexValidator extends AValidator implements IValidatorComparator {
             BigInteger integer = new BigInteger(hexMatcher.group(1), 16);
             //Validate bitcount count is correct
             if (integer.bitLength() > validBitCount) {
-                LOGGER.log(Level.FINE, String.format("Input " + integer + "has too many bits (" + validBitCount + "): " + integer.bitCount()));
+                LOGGER.log(Level.FINE, "Input " + integer + "has too many bits (" + validBitCount + "): " + integer.bitCount());
                 return null;
             } else {
                 // This may seem redundant. However, the Decimal validation resolves the input. 
@@ -59,7 +59,7 @@ public class HexValidator extends AValidator implements IValidatorComparator {
             BigInteger integer = new BigInteger(decimalMatcher.group(1));
              //Validate bitcount count is correct
             if (integer.bitLength() > validBitCount) {
-                LOGGER.log(Level.FINE, String.format("Input " + integer + "has too many bits (" + validBitCount + "): " + integer.bitCount()));
+                LOGGER.log(Level.FINE, "Input " + integer + "has too many bits (" + validBitCount + "): " + integer.bitCount());
                 return null;
             } else {
                 return integer.toString();
@@ -92,7 +92,7 @@ public class HexValidator extends AValidator implements IValidatorComparator {
                     displayString = "0x" + integer.toString(16).toUpperCase();
                     break;
                 default:
-                    LOGGER.log(Level.FINE, String.format("Unexpected units: " + currentUnits.name()));
+                    LOGGER.log(Level.FINE, "Unexpected units: " + currentUnits.name());
                     displayString = value;
                     break;
             }
@@ -136,7 +136,7 @@ public class HexValidator extends AValidator implements IValidatorComparator {
     public enum Units {
         DECIMAL,
         HEX
-    };
+    }
 
     public void setValidCount(Integer bitSize) {
         validBitCount = bitSize;

@@ -21,7 +21,7 @@ public class NumericalValidator extends HexValidator {
         currentUnits = Units.HEX;
         BigInteger integer = new BigInteger(hexMatcher.group(1), 16);
         if (integer.compareTo(BigInteger.valueOf(validBitCount)) > 0) {
-            LOGGER.log(Level.FINE, String.format("Input " + integer + "has too many bits (" + validBitCount + "): " + integer.bitCount()));
+            LOGGER.log(Level.FINE, "Input " + integer + "has too many bits (" + validBitCount + "): " + integer.bitCount());
             return null;
         }
         return integer.toString();
@@ -33,7 +33,7 @@ public class NumericalValidator extends HexValidator {
         currentUnits = Units.DECIMAL;
         BigInteger integer = new BigInteger(decimalMatcher.group(1));
         if (integer.compareTo(BigInteger.valueOf(validBitCount)) > 0) {
-            LOGGER.log(Level.FINE, String.format("Input " + integer + "has too many bits (" + validBitCount + "): " + integer.bitCount()));
+            LOGGER.log(Level.FINE, "Input " + integer + "has too many bits (" + validBitCount + "): " + integer.bitCount());
             return null;
         }
         return integer.toString();

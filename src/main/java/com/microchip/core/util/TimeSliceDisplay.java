@@ -6,35 +6,33 @@ import java.text.DecimalFormatSymbols;
 public class TimeSliceDisplay {
 
     public static String getDoubleToStringTime(double value, int decimalPrecision) {
-        String rtnStr;
-        int bitPlaces = 0;
+        int decimalPlaces = 0;
         if (value > 0.0) {
             double tempReal = value;
             //count the decimal places needed to bring the value up to at least 1
             while (tempReal < 1.0) {
                 tempReal *= 10;// add more zero
-                bitPlaces++;
+                decimalPlaces++;
             }
         } else {
-            bitPlaces = 7;
+            decimalPlaces = 7;
         }
 
         String unit;
-        if (bitPlaces == 0) {//bitPlaces == 0 means that the value is greater or equal to 1
+        if (decimalPlaces == 0) {//decimalPlaces == 0 means that the value is greater or equal to 1
             unit = " s";
             value = roundNDecimals(value, decimalPrecision);
-        } else if (bitPlaces > 6) {//bitPlaces > 6 means that the values are less than 1 * 10 ^ -6
+        } else if (decimalPlaces > 6) {//decimalPlaces > 6 means that the values are less than 1 * 10 ^ -6
             unit = " ns";// show ns values
             value = roundNDecimals(value * 1000000000.0d, decimalPrecision);
-        } else if (bitPlaces > 3) {//bitPlaces > 3 means that the values are less than 1 * 10 ^ -3
+        } else if (decimalPlaces > 3) {//decimalPlaces > 3 means that the values are less than 1 * 10 ^ -3
             unit = " us";
             value = roundNDecimals(value * 1000000.0d, decimalPrecision);
         } else { //values greater than 1 * 10 ^ -3
             unit = " ms";
             value = roundNDecimals(value * 1000.0d, decimalPrecision);
         }
-        rtnStr = value + unit;
-        return rtnStr;
+        return value + unit;
     }
 
     public static double roundNDecimals(double d, int decimalPrecision) {
@@ -52,10 +50,10 @@ public class TimeSliceDisplay {
 
     public static double getStringToDoubleTimeSecs(String str, int decimalPrecision) {
         double rtnValue;
-        int index = str.indexOf((int) ' ');       // parse leading ascii value up to <space>
+        int index = str.indexOf(' ');       // parse leading ascii value up to <space>
         if (index >= 0) {
-            String suburlModuleTadValueString = str.substring(0, index).trim();
-            rtnValue = Double.parseDouble(suburlModuleTadValueString);
+            String valueString = str.substring(0, index).trim();
+            rtnValue = Double.parseDouble(valueString);
 
             if (str.contains("ms")) {
                 rtnValue = roundNDecimals(rtnValue, decimalPrecision) / 1000.0d;
