@@ -19,7 +19,6 @@ class CanBitrate {
      *
      * @param bitrate int value for bitrate
      */
-    @SuppressWarnings("unused")
     CanBitrate(int bitrate) {
         this.bitrate = bitrate;
     }
@@ -33,7 +32,7 @@ class CanBitrate {
     static String bitrateToString(int bitrate) {
         BigDecimal decimalBitrate = new BigDecimal(bitrate);
         if (bitrate < 1000) {
-            return decimalBitrate.toString() + " " + CanBitrate.BITS_PER_SECOND;
+            return decimalBitrate.toString() + " " + BITS_PER_SECOND;
         } else if (bitrate < 1000000) {
             decimalBitrate = decimalBitrate.divide(new BigDecimal(1000));
             return decimalBitrate.setScale(2, RoundingMode.FLOOR) + " " + K_BITS_PER_SECOND;
