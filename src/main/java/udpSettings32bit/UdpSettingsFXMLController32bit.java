@@ -43,8 +43,8 @@ public class UdpSettingsFXMLController32bit implements Initializable {
     @FXML
     private Button buttonApplySettings;
 
-    final String mcp2221DefaultIp = "192.168.1.11";
-    final String mcp2221DefaultPort = "6234";
+    final String defaultIp = "192.168.1.11";
+    final String defaultPort = "6234";
     Map<TextField, JavaFXTextFieldChangeListener<UBootModel32bit>> changeListener = new HashMap<>();
 
     @Override
@@ -80,7 +80,7 @@ public class UdpSettingsFXMLController32bit implements Initializable {
         changeListener.put(textIpAddress, listener);
         textIpAddress.textProperty().addListener(listener);
         if (application.application.getModel().udpPojo32Bit.getIpAddress().equals("")) {
-            textIpAddress.setText(mcp2221DefaultIp);
+            textIpAddress.setText(defaultIp);
         }
 
         if (!application.application.getModel().udpPojo32Bit.getIpPort().equals("")) {
@@ -109,7 +109,7 @@ public class UdpSettingsFXMLController32bit implements Initializable {
         changeListener.put(textIpPort, listener);
         textIpPort.textProperty().addListener(listener);
         if (application.application.getModel().udpPojo32Bit.getIpPort().equals("")) {
-            textIpPort.setText(mcp2221DefaultPort);
+            textIpPort.setText(defaultPort);
         }
     }
 
